@@ -1,0 +1,20 @@
+package app.data;
+
+// model for a frame item
+
+public class FrameItem {
+    /**
+     * Drawable resource id, fixed at construction.
+     */
+    private int resourceId;
+
+    public FrameItem(int resId) {
+        resourceId = resId;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
+
+
+}

@@ -1,0 +1,205 @@
+package com.veldanor.veldanorApp.data;
+
+import android.content.Context;
+
+/**
+ * Single shared database stored in the file "db_wall_picture". Schema version 8 is set in
+ * AppDatabase_Impl, so the migrations below must form an unbroken chain from 1 to 8.
+ */
+public abstract class AppDatabase extends androidx.room.j {
+    /**
+     * Volatile so the unlocked read in getInstance never sees a partly built instance.
+     */
+    private static volatile AppDatabase instance;
+
+    public abstract ProjectDao roomPictureDao();
+    public abstract PictureDao pictureDao();
+    public abstract PictureDao2 pageDao();
+
+
+    /**
+     * Returns one instance per process. Only the first caller builds it, while holding the class
+     * lock.
+     */
+    public static AppDatabase getInstance(Context context) {
+        if (instance != null) {
+            return instance;
+        } else {
+            synchronized (AppDatabase.class) {
+                // Checked again under the lock because two threads can both pass the first check.
+                // Only the first of them builds the database.
+                if (instance == null) {
+                    // Every step from 1 to 8 is listed here. A new schema version needs a new
+                    // migration object added to this call.
+                    instance = androidx.room.i_2.a(context, AppDatabase.class, "db_wall_picture")
+                            .b()
+                            .a(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6, MIGRATION_6_7, MIGRATION_7_8)
+                            .c();
+                }
+                return instance;
+            }
+        }
+    }
+
+    static final androidx.room.s.a MIGRATION_1_2 = new androidx.room.s.a(1, 2) {
+        @Override
+        public void a(d.r.a.b db) {
+            // Columns added as NOT NULL by ALTER TABLE need a DEFAULT. Existing rows receive -1 in
+            // both columns.
+            db.o("ALTER TABLE room_picture ADD COLUMN position INTEGER NOT NULL DEFAULT -1");
+            db.o("ALTER TABLE room_picture ADD COLUMN default_position INTEGER NOT NULL DEFAULT -1");
+        }
+    };
+
+    static final androidx.room.s.a MIGRATION_2_3 = new androidx.room.s.a(2, 3) {
+        @Override
+        public void a(d.r.a.b db) {
+            // Nullable, so existing rows hold NULL. SQLite gives VARCHAR(12) text affinity and
+            // does not enforce the length.
+            db.o("ALTER TABLE room_picture ADD COLUMN date_added VARCHAR(12)");
+        }
+    };
+
+    static final androidx.room.s.a MIGRATION_3_4 = new androidx.room.s.a(3, 4) {
+        @Override
+        public void a(d.r.a.b db) {
+            // Existing rows become 0. This default must match the "0" default that
+            // AppDatabase_Impl expects for is_free.
+            db.o("ALTER TABLE room_picture ADD COLUMN is_free INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    // Migration 4 -> 5: tables project and picture
+    static final androidx.room.s.a MIGRATION_4_5 = new androidx.room.s.a(4, 5) {
+        @Override
+        public void a(d.r.a.b db) {
+            // With foreign keys enabled, deleting a room_picture row also deletes its projects.
+            db.o("CREATE TABLE IF NOT EXISTS project(" +
+                    "'uuid' INTEGER NOT NULL, " +
+                    "'room_id' INTEGER NOT NULL, " +
+                    "'project_name' TEXT, " +
+                    "'date_last_change' TEXT, " +
+                    "PRIMARY KEY('uuid'), " +
+                    "FOREIGN KEY('room_id') REFERENCES room_picture('uuid') ON DELETE CASCADE)");
+
+            // Indexes the foreign key column so cascading deletes do not scan the whole project
+            // table. The index name must match the one the schema check expects.
+            db.o("CREATE INDEX index_project_room_id ON project(room_id)");
+
+            // Cascades chain: deleting room_picture removes its projects, and deleting a project
+            // removes its pictures.
+            db.o("CREATE TABLE IF NOT EXISTS picture(" +
+                    "'uuid' INTEGER NOT NULL, " +
+                    "'project_id' INTEGER NOT NULL, " +
+                    "'pos_x' REAL NOT NULL, " +
+                    "'pos_y' REAL NOT NULL, " +
+                    "'rotation' REAL NOT NULL, " +
+                    "'width' REAL NOT NULL, " +
+                    "'height' REAL NOT NULL, " +
+                    "'zoom' REAL NOT NULL, " +
+                    "'is_round' INTEGER NOT NULL, " +
+                    "'frame_size' INTEGER NOT NULL, " +
+                    "'frame_color' INTEGER NOT NULL, " +
+                    "'mat_size' INTEGER NOT NULL, " +
+                    "'mat_color' INTEGER NOT NULL, " +
+                    "'shadow_size' INTEGER NOT NULL, " +
+                    "'shadow_type' TEXT NOT NULL, " +
+                    "'is_png_mode' INTEGER NOT NULL, " +
+                    "PRIMARY KEY('uuid'), " +
+                    "FOREIGN KEY('project_id') REFERENCES project('uuid') ON DELETE CASCADE)");
+            db.o("CREATE INDEX index_picture_project_id ON picture(project_id)");
+        }
+    };
+
+    // Migration 5 -> 6
+    static final androidx.room.s.a MIGRATION_5_6 = new androidx.room.s.a(5, 6) {
+        @Override
+        public void a(d.r.a.b db) {
+            // SQLite's ALTER TABLE cannot drop or retype columns, so each table is rebuilt in
+            // order: create the copy, drop the old table, rename the copy. The drop also removes
+            // the old index, which is why the index is created again after the rename.
+            db.o("BEGIN TRANSACTION");
+
+            // create new database schema table picture2 without field 'zoom'
+            db.o("CREATE TABLE IF NOT EXISTS picture2(" +
+                    "'uuid' INTEGER NOT NULL, " +
+                    "'project_id' INTEGER NOT NULL, " +
+                    "'name' TEXT NOT NULL, " +
+                    "'pos_x' REAL NOT NULL, " +
+                    "'pos_y' REAL NOT NULL, " +
+                    "'rotation' REAL NOT NULL, " +
+                    "'width' REAL NOT NULL, " +
+                    "'height' REAL NOT NULL, " +
+                    "'zoom_x' REAL NOT NULL, " +
+                    "'zoom_y' REAL NOT NULL, " +
+
+                    "'is_round' INTEGER NOT NULL, " +
+                    "'frame_size' INTEGER NOT NULL, " +
+                    "'frame_color' INTEGER NOT NULL, " +
+                    "'frame_drawable' INTEGER NOT NULL DEFAULT -1, " +
+
+                    "'mat_size' INTEGER NOT NULL, " +
+                    "'mat_color' INTEGER NOT NULL, " +
+                    "'shadow_size' INTEGER NOT NULL, " +
+                    "'shadow_type' TEXT NOT NULL, " +
+                    "'is_png_mode' INTEGER NOT NULL, " +
+                    "PRIMARY KEY('uuid'), " +
+                    "FOREIGN KEY('project_id') REFERENCES project('uuid') ON DELETE CASCADE)");
+
+            // delete old table
+            db.o("DROP TABLE picture");
+
+            // rename new table
+            db.o("ALTER TABLE picture2 RENAME TO picture");
+
+            // create index in table
+            db.o("CREATE INDEX index_picture_project_id ON picture(project_id)");
+            // finish transaction
+            db.o("COMMIT");
+
+            // create new database schema table project2 with 'date_last_change' as INTEGER
+            db.o("BEGIN TRANSACTION");
+
+            // Same rebuild for project, changing date_last_change from TEXT to INTEGER to match
+            // the type that AppDatabase_Impl expects.
+            db.o("CREATE TABLE project2("
+                    + "'uuid' INTEGER NOT NULL, "
+                    + "'room_id' INTEGER NOT NULL, "
+                    + "'project_name' TEXT, "
+                    + "'date_last_change' INTEGER,"
+                    +   "PRIMARY KEY('uuid'), "
+                    +   "FOREIGN KEY('room_id') REFERENCES room_picture('uuid') ON DELETE CASCADE)"
+            );
+
+            // delete old table
+            db.o("DROP TABLE project");
+
+            // rename new table
+            db.o("ALTER TABLE project2 RENAME TO project");
+
+            // create index in table
+            db.o("CREATE INDEX index_project_room_id ON project(room_id)");
+            // finish transaction
+            db.o("COMMIT");
+        }
+    };
+
+    // Migration 6 -> 7
+    static final androidx.room.s.a MIGRATION_6_7 = new androidx.room.s.a(6, 7) {
+        // Carries no SQL, but it is still needed so the chain from version 6 reaches 8.
+        @Override
+        public void a(d.r.a.b db) {
+            // no schema changes
+        }
+    };
+
+    // Migration 7 -> 8
+    static final androidx.room.s.a MIGRATION_7_8 = new androidx.room.s.a(7, 8) {
+        // Existing rows get zoom_scale 1. The DEFAULT must stay "1" to match the schema check.
+        @Override
+        public void a(d.r.a.b db) {
+            // Add field zoom_scale
+            db.o("ALTER TABLE picture ADD COLUMN zoom_scale REAL NOT NULL DEFAULT 1");
+        }
+    };
+}
