@@ -92,7 +92,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void grantCredits(int amount) {
         SignInManager sm = SignInManager.getInstance();
         VeldaNorSoapClient client = new VeldaNorSoapClient(this.context);
-        client.storeCredit(sm.getUserId(), amount);
+        client.storeCredits(sm.getUserId(), amount);
         Toast.makeText(this.context, "You purchased " + amount + " room credit/s.", Toast.LENGTH_SHORT).show();
     }
 
@@ -272,7 +272,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
     }
 
-    public void startPurchase(SkuDetailsParams.Builder request, String productId) {
+    public void purchase(SkuDetailsParams.Builder request, String productId) {
         this.billingClient.querySkuDetailsAsync(request.a(),
                 (billingResult, skuList) -> this.launchBillingFlow(productId, billingResult, skuList));
     }
@@ -299,7 +299,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
     }
 
-    public SkuDetailsParams.Builder getInAppRequest() {
+    public SkuDetailsParams.Builder getProductType() {
         return this.inAppRequest;
     }
 
@@ -330,7 +330,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         return this.subscriptions;
     }
 
-    public SkuDetailsParams.Builder getSubsRequest() {
+    public SkuDetailsParams.Builder getSubscriptionType() {
         return this.subsRequest;
     }
 
@@ -436,7 +436,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         });
     }
 
-    public boolean hasPremiumAccess() {
+    public boolean hasPremium() {
         if(this.hasPremium) {
             return true;
         } else {

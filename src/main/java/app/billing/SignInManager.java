@@ -117,7 +117,7 @@ public class SignInManager {
                 MarketActivity marketActivity = MarketActivity.getInstance();
                 if (marketActivity != null) {
                     marketActivity.setAccountInfo(null, null, null);
-                    marketActivity.onLoggedOut();
+                    marketActivity.refreshWalls();
                 }
             }
         });

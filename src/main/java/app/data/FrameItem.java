@@ -12,7 +12,7 @@ public class FrameItem {
         resourceId = resId;
     }
 
-    public int getResourceId() {
+    public int getResId() {
         return resourceId;
     }
 

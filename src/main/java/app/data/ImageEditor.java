@@ -41,6 +41,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.veldanor.lite.R;
 import com.veldanor.veldanorApp.activity.WallActivity;
 import com.veldanor.veldanorApp.data.AppDatabase;
@@ -48,7 +49,6 @@ import com.veldanor.veldanorApp.data.Picture;
 import com.veldanor.veldanorApp.layout.CropFrame;
 import com.veldanor.veldanorApp.layout.DragTouchListener;
 import com.veldanor.veldanorApp.layout.FillView;
-import com.veldanor.veldanorApp.layout.ImageInput;
 import com.veldanor.veldanorApp.layout.MaskView;
 import com.veldanor.veldanorApp.layout.RoundClipLayout;
 import com.veldanor.veldanorApp.layout.ZoomImageView;
@@ -428,7 +428,7 @@ public class ImageEditor {
         imageView = new ZoomImageView(context, this);
         imageView.setTileBackgroundColor(Color.argb(0, 0, 0, 0));
         imageView.setMinimumScaleType(2);
-        imageView.setImage(ImageInput.fromUri(imageUri));
+        imageView.setImage(ImageSource.uri(imageUri));
         handleView = new StripView(context);
         maskView.addView(imageView);
         outerFrame.addView(maskView);
@@ -501,7 +501,7 @@ public class ImageEditor {
     private void deleteFileIfUnused() {
         LiveData<List<Picture>> listLiveData = AppDatabase.getInstance(context)
                 .pictureDao()
-                .findPictures(project.getUuid2(), project.getName());
+                .getPicturesByProject(project.getUuid(), project.getName());
         Observer<List<Picture>> observer = new Observer<List<Picture>>() {
             @Override
             public void onChanged(List<Picture> pictures) {
@@ -515,7 +515,7 @@ public class ImageEditor {
             }
 
             private void deleteFile() {
-                File file = new File(ProjectStore.getPicturesDir(context, project.getUuid()), project.getName());
+                File file = new File(ProjectStore.getPicturesDir(context, project.getProjectId()), project.getName());
                 if (file.exists()) {
                     file.delete();
                 }
@@ -584,7 +584,7 @@ public class ImageEditor {
     }
 
     public File getImageFile() {
-        return new File(ProjectStore.getPicturesDir(context, project.getUuid()), project.getName());
+        return new File(ProjectStore.getPicturesDir(context, project.getProjectId()), project.getName());
     }
 
     public void setCorner(Corner corner) {
@@ -673,7 +673,7 @@ public class ImageEditor {
         } catch (Exception e) {
             Toast.makeText(context, "Something went wrong. If problem still occurs clear actual project.", Toast.LENGTH_SHORT).show();
         }
-        ProjectStore.savePreview(activity, activity.getFrameContainer(), project.getUuid());
+        ProjectStore.savePreview(activity, activity.getFrameContainer(), project.getProjectId());
     }
 
     public TextView getSizeLabel() {
@@ -1080,7 +1080,7 @@ public class ImageEditor {
 
     public void setImageUri(Uri uri) {
         imageUri = uri;
-        imageView.setImage(ImageInput.fromUri(uri));
+        imageView.setImage(ImageSource.uri(uri));
     }
 
     public void hideControls() {
@@ -1348,11 +1348,11 @@ public class ImageEditor {
         }
 
         /**
-         * Opens the internal copy stored under the project's uuid and name, and restores the saved
+         * Opens the internal copy stored under the project id and the name, and restores the saved
          * crop with fromSaved set.
          */
         public static ImageEditor load(WallActivity activity, Picture project) {
-            File picturesDir = ProjectStore.getPicturesDir(activity.getApplicationContext(), project.getUuid());
+            File picturesDir = ProjectStore.getPicturesDir(activity.getApplicationContext(), project.getProjectId());
             File file = new File(picturesDir, project.getName());
             Uri uri = Uri.fromFile(file);
             return new ImageEditor(activity, uri, project, true);

@@ -23,7 +23,7 @@ public class ProjectStore {
     private Project store;
     private List<Picture> pictures = new ArrayList<>();
     /**
-     * Stays null until setProject is called.
+     * Stays null until setRoomPicture is called.
      */
     private RoomPicture project;
 
@@ -144,7 +144,7 @@ public class ProjectStore {
         return project;
     }
 
-    public void setProject(RoomPicture project) {
+    public void setRoomPicture(RoomPicture project) {
         this.project = project;
     }
 

@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.veldanor.lite.R;
 import com.veldanor.veldanorApp.activity.WallActivity;
 import com.veldanor.veldanorApp.data.AppDatabase;
@@ -199,15 +199,15 @@ public class PremiumWallAdapter extends BaseAdapter {
             int padding = gridSize.spacing;
             thumbnailImage.setPadding(padding, padding, padding, padding);
         }
-        f_2 requestOptions = new f_2().c().W(com.bumptech.glide.g_2.HIGH);
+        RequestOptions requestOptions = new RequestOptions().centerCrop().priority(com.bumptech.glide.Priority.HIGH);
         String fileName = walls.get(pos).getFileName();
         // replace drops every ".jpg" in the name, not just a trailing one.
         int drawableId = getDrawableId(fileName.replace(".jpg", ""));
         File wallFile = new File(WallActivity.premiumWallsDir, fileName);
         // If we don't find the wallpaper's resource ID we try to load it as a file.
         Object wallRes = drawableId != 0 ? drawableId : Uri.fromFile(wallFile);
-        b.t(context).w(wallRes)
-                .a(requestOptions).v0(thumbnailImage);
+        Glide.with(context).load(wallRes)
+                .apply(requestOptions).into(thumbnailImage);
 
         // Free wallpapers get the 'free wallpaper' mark, all others none.
         // Items from newCount + 3 on are greyed out.
@@ -220,8 +220,8 @@ public class PremiumWallAdapter extends BaseAdapter {
         int padding = gridSize.spacing;
         thumbnailUnlock.setPadding(padding, padding, padding, padding);
         if (isFree)
-            b.t(context)
-                    .v(R.drawable.free_wall).a(requestOptions).v0(thumbnailUnlock);
+            Glide.with(context)
+                    .load(R.drawable.free_wall).apply(requestOptions).into(thumbnailUnlock);
         else
             thumbnailUnlock.setImageResource(android.R.color.transparent);
 

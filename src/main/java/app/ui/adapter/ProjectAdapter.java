@@ -8,12 +8,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.u;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.veldanor.lite.R;
 import com.veldanor.veldanorApp.activity.ProjectActivity;
 import com.veldanor.veldanorApp.data.Project;
@@ -27,13 +27,13 @@ import java.util.List;
 /**
  * The list is kept by reference, so outside changes appear here once the adapter is notified.
  */
-public class ProjectAdapter extends RecyclerView.f_2<ProjectAdapter.ProjectViewHolder> {
+public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectViewHolder> {
 
     private List<Project> projects;
     private int itemWidth;
     private ProjectActivity activity;
 
-    public static class ProjectViewHolder extends RecyclerView.c0 {
+    public static class ProjectViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumbnail;
         public TextView nameText;
         public TextView dateText;
@@ -52,7 +52,7 @@ public class ProjectAdapter extends RecyclerView.f_2<ProjectAdapter.ProjectViewH
         // The context must be a ProjectActivity, or this cast throws ClassCastException.
         this.activity = (ProjectActivity) context;
         // Creates the activity's view model.
-        WallpaperViewModel mViewModel = new u(activity).a(WallpaperViewModel.class);
+        WallpaperViewModel mViewModel = new ViewModelProvider(activity).get(WallpaperViewModel.class);
     }
 
     private void onItemClick(Project project, View view) {
@@ -60,7 +60,7 @@ public class ProjectAdapter extends RecyclerView.f_2<ProjectAdapter.ProjectViewH
     }
 
     @Override
-    public ProjectViewHolder j(ViewGroup parent, int viewType) {
+    public ProjectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view is inflated against the parent for its layout params but is not attached to it.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.project_item, parent, false);
         ProjectViewHolder pvh = new ProjectViewHolder(v);
@@ -68,30 +68,31 @@ public class ProjectAdapter extends RecyclerView.f_2<ProjectAdapter.ProjectViewH
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return projects.size();
     }
 
     @Override
-    public void h(ProjectViewHolder holder, int position) {
+    public void onBindViewHolder(ProjectViewHolder holder, int position) {
         Project project = projects.get(position);
 
         // The width comes from the constructor and the height from a dimension resource, and both
         // are reapplied on every bind.
         FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(itemWidth,
-                (int) holder.a.getResources().getDimension(R.dimen._150sdp));
-        holder.a.setLayoutParams(lParams);
+                (int) holder.itemView.getResources().getDimension(R.dimen._150sdp));
+        holder.itemView.setLayoutParams(lParams);
         // The listener is reset on every bind so a recycled row opens its current project.
-        holder.a.setOnClickListener(view -> onItemClick(project, view));
+        holder.itemView.setOnClickListener(view -> onItemClick(project, view));
+        holder.itemView.setOnLongClickListener(view -> activity.onProjectLongClick(project));
 
         File thumbnail = ProjectStore.getPreviewFile(activity.getApplicationContext(), project.getUuid());
-        com.bumptech.glide.r.f_2 options = new com.bumptech.glide.r.f_2()
-                .e0(true).h(j.a_4);
-        k requestManager = b.u(holder.a);
-        requestManager.k(options);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
+        RequestManager requestManager = Glide.with(holder.itemView);
+        requestManager.applyDefaultRequestOptions(options);
         // Falls back to the default_black drawable when no preview file exists.
-        requestManager.w(!thumbnail.exists() ? R.drawable.default_black : thumbnail)
-                .v0(holder.thumbnail);
+        requestManager.load(!thumbnail.exists() ? R.drawable.default_black : thumbnail)
+                .into(holder.thumbnail);
 
         holder.nameText.setText(project.getProjectName());
         holder.dateText.setText(project.formatDateLastChange());

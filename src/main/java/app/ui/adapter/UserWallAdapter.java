@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.r.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.veldanor.veldanorApp.data.AppDatabase;
 import com.veldanor.veldanorApp.data.PictureDao2;
 import com.veldanor.veldanorApp.data.RoomPicture;
@@ -109,10 +109,10 @@ public class UserWallAdapter extends BaseAdapter {
         } else
             view = (ImageView) convertView;
 
-        f_2 requestOptions = new f_2().c().W(com.bumptech.glide.g_2.HIGH);
+        RequestOptions requestOptions = new RequestOptions().centerCrop().priority(com.bumptech.glide.Priority.HIGH);
         File file = new File(paths.get(pos));
-        com.bumptech.glide.b.t(this.context).u(file)
-                .a(requestOptions).v0(view);
+        com.bumptech.glide.Glide.with(this.context).load(file)
+                .apply(requestOptions).into(view);
 
         return view;
     }

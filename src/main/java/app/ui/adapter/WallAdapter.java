@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.veldanor.lite.R;
 import com.veldanor.veldanorApp.activity.WallActivity;
 import com.veldanor.veldanorApp.data.AppDatabase;
@@ -163,14 +163,14 @@ public class WallAdapter extends BaseAdapter {
         int padding = gridSize.spacing;
         thumbnailImage.setPadding(padding, padding, padding, padding);
 
-        f_2 requestOptions = new f_2().c().W(com.bumptech.glide.g_2.HIGH);
+        RequestOptions requestOptions = new RequestOptions().centerCrop().priority(com.bumptech.glide.Priority.HIGH);
         int drawableId = getDrawableIdAt(pos);
         File wallFile = getWallFile(pos);
         boolean isFree = walls.get(pos).isFree();
         // An id of 0 means getIdentifier found no drawable, so the file is loaded instead.
         Object wallRes = drawableId != 0 ? drawableId : Uri.fromFile(wallFile);
-        b.t(context).w(wallRes)
-                .a(requestOptions).v0(thumbnailImage);
+        Glide.with(context).load(wallRes)
+                .apply(requestOptions).into(thumbnailImage);
 
         ImageView thumbnailUnlock = view.findViewById(R.id.newMarkImage);
         thumbnailUnlock.setLayoutParams(new RelativeLayout.LayoutParams(gridSize.getItemSize(), gridSize.getItemHeight()));
@@ -181,11 +181,11 @@ public class WallAdapter extends BaseAdapter {
         // wallLimit, so a limit of 3 marks indices 0 to 2. The transparent case clears marks left
         // on recycled views.
         if (isFree) {
-            b.t(context)
-                    .v(R.drawable.free_wall).a(requestOptions).v0(thumbnailUnlock);
+            Glide.with(context)
+                    .load(R.drawable.free_wall).apply(requestOptions).into(thumbnailUnlock);
         } else if (pos + 1 <= wallLimit) {
-            b.t(context)
-                    .v(R.drawable.new_wall).a(requestOptions).v0(thumbnailUnlock);
+            Glide.with(context)
+                    .load(R.drawable.new_wall).apply(requestOptions).into(thumbnailUnlock);
         } else {
             thumbnailUnlock.setImageResource(android.R.color.transparent);
         }

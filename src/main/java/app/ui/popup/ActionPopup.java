@@ -47,6 +47,7 @@ public class ActionPopup extends PopupBase implements PopupWindow.OnDismissListe
         inflateLayout(this.orientation == 0 ? R.layout.popup_horizontal :
                 R.layout.popup_vertical);
         itemCount = 0;
+        popup.setOnDismissListener(this);
     }
 
     // by orientation parameters

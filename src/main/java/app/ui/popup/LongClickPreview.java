@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.r.f_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.veldanor.lite.R;
 
 import app.ui.adapter.WallAdapter;
@@ -59,17 +59,17 @@ public class LongClickPreview implements AdapterView.OnItemLongClickListener {
         ImageView imageView = new ImageView(context);
         imageView.setLayoutParams(previewLayout.getLayoutParams());
 
-        f_2 options = new f_2().j().W(g_2.HIGH);
+        RequestOptions options = new RequestOptions().fitCenter().priority(Priority.HIGH);
         int drawableId = tracks.getDrawableIdAt(i);
         File file = tracks.getWallFile(i);
 
-        k glide = com.bumptech.glide.b.t(context);
-        glide.k(options);
+        RequestManager glide = com.bumptech.glide.Glide.with(context);
+        glide.applyDefaultRequestOptions(options);
 
         // A nonzero drawable id wins. With an id of 0 the wall's file is loaded through a file Uri
         // instead.
-        glide.w(drawableId != 0 ? Integer.valueOf(drawableId) : Uri.fromFile(file))
-                .v0(imageView);
+        glide.load(drawableId != 0 ? Integer.valueOf(drawableId) : Uri.fromFile(file))
+                .into(imageView);
 
         previewLayout.addView(imageView);
 
@@ -77,10 +77,10 @@ public class LongClickPreview implements AdapterView.OnItemLongClickListener {
 
         ImageView watermarkImg = new ImageView(context);
         watermarkImg.setLayoutParams(previewLayout.getLayoutParams());
-        glide = com.bumptech.glide.b.t(context);
-        glide.k(options);
-        glide.s(androidx.core.content.c.f_2.b(context.getResources(), R.drawable.watermark, null))
-                .v0(watermarkImg);
+        glide = com.bumptech.glide.Glide.with(context);
+        glide.applyDefaultRequestOptions(options);
+        glide.load(androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.watermark, null))
+                .into(watermarkImg);
 
         previewLayout.addView(watermarkImg);
 

@@ -10,13 +10,13 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.c.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.veldanor.lite.R;
 
 import app.billing.BillingManager;
-import app.main.core.store.billing.Product;
+import app.billing.Product;
 import app.util.UiUtils;
 
 import java.text.DateFormat;
@@ -85,7 +85,7 @@ public class BuyActivity extends AppCompatActivity {
     }
 
     // The negative button ("Buy anyway") starts the purchase, the positive one only closes the dialog
-    private void handleConfirmClick(Dialog dialog, k.a type, String str, DialogInterface dialogInterface, int i) {
+    private void handleConfirmClick(Dialog dialog, SkuDetailsParams.Builder type, String str, DialogInterface dialogInterface, int i) {
         if (i == -2) {
             this.billingManager.purchase(type, str);
         } else if (i != -1) {
@@ -94,17 +94,17 @@ public class BuyActivity extends AppCompatActivity {
         dialog.cancel();
     }
 
-    private void showConfirmDialog(k.a type, String str) {
+    private void showConfirmDialog(SkuDetailsParams.Builder type, String str) {
         final Dialog dialog = new Dialog(this);
         DialogInterface.OnClickListener listener = (dialog2, i) -> handleConfirmClick(dialog, type, str, dialog2, i);
 
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(new ContextThemeWrapper(this, R.style.AlertDialogCustomWhite));
-        builder.g("You purchased all the premium walls or have an active subscription.");
-        builder.m("Cancel", listener);
-        builder.i("Buy anyway", listener);
-        builder.e(f_2.b(getResources(), R.mipmap.ic_launcher, null));
-        builder.p("Confirm purchase");
-        builder.r();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustomWhite));
+        builder.setMessage("You purchased all the premium walls or have an active subscription.");
+        builder.setPositiveButton("Cancel", listener);
+        builder.setNegativeButton("Buy anyway", listener);
+        builder.setIcon(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher, null));
+        builder.setTitle("Confirm purchase");
+        builder.show();
     }
 
     private void showLoadingDialog() {
@@ -127,17 +127,17 @@ public class BuyActivity extends AppCompatActivity {
     private void updateSubscriptionView() {
         String str;
         TextView textView = (TextView) findViewById(R.id.subTv);
-        Date expiry = this.billingManager.getSubscriptionExpiry();
+        Date expiry = this.billingManager.getExpiryDate();
         // Order matters. An active subscription is shown first, an expiry date only without
         // premium, then premium with no subscription. Otherwise the view is hidden.
-        if (this.billingManager.isSubscriptionActive() && expiry != null) {
+        if (this.billingManager.isSubscribed() && expiry != null) {
             str = "Subscription is valid to " + createDateFormat().format(expiry);
             textView.setText(str);
             // -16711936 is opaque green (0xFF00FF00).
             textView.setBackgroundColor(-16711936);
         } else if (!this.billingManager.hasPremium() && expiry != null) {
             textView.setText("Subscription expired on " + createDateFormat().format(expiry));
-            textView.setBackgroundColor(f_2.a(getResources(), R.color.red_e73a3d, null));
+            textView.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.red_e73a3d, null));
         } else if (this.billingManager.hasPremium()) {
             str = "All premium walls are active";
             textView.setText(str);

@@ -29,14 +29,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
-import androidx.core.content.c.f_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.veldanor.lite.R;
 import com.veldanor.veldanorApp.data.AppDatabase;
 import com.veldanor.veldanorApp.data.RoomPicture;
 import com.veldanor.veldanorApp.data.PictureDao2;
-import com.veldanor.veldanorApp.data.RoomsServerClient;
+import com.veldanor.veldanorApp.data.VeldaNorSoapClient;
 
 import app.ui.adapter.PremiumWallAdapter;
 import app.ui.adapter.WallAdapter;
@@ -60,7 +60,7 @@ import java.util.List;
  * walls through DownloadManager. Finished files move from the temp folder to the premium folder,
  * and the new walls get database rows.
  */
-public class MarketActivity extends c_2 {
+public class MarketActivity extends AppCompatActivity {
 
     private Dialog downloadDialog = null;
     /**
@@ -89,7 +89,7 @@ public class MarketActivity extends c_2 {
     private TextView profileName;
 
     /**
-     * Static and assigned in onCreate. enqueueDownload and the receiver both depend on onCreate
+     * Static and assigned in onCreate. downloadRoomImage and the receiver both depend on onCreate
      * having run.
      */
     private static DownloadManager downloadManager;
@@ -181,7 +181,7 @@ public class MarketActivity extends c_2 {
     }
 
     private void addPurchasedWall(String email, String wallName) {
-        new RoomsServerClient(this).storeRoom(email, wallName);
+        new VeldaNorSoapClient(this).storeRoom(email, wallName);
     }
 
     /**
@@ -218,12 +218,12 @@ public class MarketActivity extends c_2 {
             dialogMessage = getResources().getString(R.string.active_rooms);
         }
 
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(new ContextThemeWrapper(this, R.style.AlertDialogCustomWhite));
-        builder.g(dialogMessage)
-                .l(R.string.cancel, dialogClickListener)
-                .h(R.string.yes_buy, dialogClickListener)
-                .e(f_2.b(getResources(), R.mipmap.ic_launcher, null))
-                .o(R.string.owned_title).r();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustomWhite));
+        builder.setMessage(dialogMessage)
+                .setPositiveButton(R.string.cancel, dialogClickListener)
+                .setNegativeButton(R.string.yes_buy, dialogClickListener)
+                .setIcon(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher, null))
+                .setTitle(R.string.owned_title).show();
     }
 
     /**
@@ -261,11 +261,11 @@ public class MarketActivity extends c_2 {
             }
         };
 
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(new ContextThemeWrapper(this, R.style.AlertDialogCustomWhite));
-        builder.g(getResources().getString(R.string.no_internet_text))
-                .l(R.string.ok, dialogClickListener)
-                .e(f_2.b(getResources(),R.drawable.no_internet, null))
-                .o(R.string.no_internet_title).r();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustomWhite));
+        builder.setMessage(getResources().getString(R.string.no_internet_text))
+                .setPositiveButton(R.string.ok, dialogClickListener)
+                .setIcon(ResourcesCompat.getDrawable(getResources(),R.drawable.no_internet, null))
+                .setTitle(R.string.no_internet_title).show();
     }
 
     private void showProfileDialog() {
@@ -281,11 +281,11 @@ public class MarketActivity extends c_2 {
         Button dialogRestrore = (Button) myDialog.findViewById(R.id.dialog_profile_cancel);
         Button dialogSignOut = (Button) myDialog.findViewById(R.id.dialog_profile_log_out);
 
-        Drawable defaultProfile = f_2.b(getResources(),R.drawable.default_profile, null);
+        Drawable defaultProfile = ResourcesCompat.getDrawable(getResources(),R.drawable.default_profile, null);
         Uri photoUri = userSession.getPhotoUri();
         Object source = photoUri != null ? photoUri : defaultProfile;
-        com.bumptech.glide.b.v(this).w(source)
-                .a(com.bumptech.glide.r.f_2.l0()).v0(dialogProfileImage);
+        com.bumptech.glide.Glide.with(this).load(source)
+                .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(dialogProfileImage);
 
         dialogProfileName.setText(userSession.getUserId());
         dialogProfileEmail.setText(userSession.getEmail());
@@ -310,12 +310,12 @@ public class MarketActivity extends c_2 {
             }
         };
 
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(new ContextThemeWrapper(this, R.style.AlertDialogCustomWhite));
-        builder.g(getResources().getString(R.string.no_logged_text))
-                .l(R.string.sign_in, dialogClickListener)
-                .h(R.string.cancel, dialogClickListener)
-                .e(f_2.b(getResources(),R.drawable.default_profile, null))
-                .o(R.string.no_logged_title).r();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustomWhite));
+        builder.setMessage(getResources().getString(R.string.no_logged_text))
+                .setPositiveButton(R.string.sign_in, dialogClickListener)
+                .setNegativeButton(R.string.cancel, dialogClickListener)
+                .setIcon(ResourcesCompat.getDrawable(getResources(),R.drawable.default_profile, null))
+                .setTitle(R.string.no_logged_title).show();
     }
 
     /**
@@ -402,7 +402,7 @@ public class MarketActivity extends c_2 {
         if (nativeResourceVal != 0) {
             source = nativeResourceVal;
         }
-        com.bumptech.glide.b.v(this).w(source).v0(imageView);
+        com.bumptech.glide.Glide.with(this).load(source).into(imageView);
 
         cancelBtnDialog.setOnClickListener(view -> myDialog.cancel());
         buyBtnDialog.setOnClickListener(new View.OnClickListener() {
@@ -461,11 +461,11 @@ public class MarketActivity extends c_2 {
     }
 
     private void loadUserData(String email) {
-        new RoomsServerClient(this).fetchCredits(email);
+        new VeldaNorSoapClient(this).fetchCredits(email);
     }
 
     private void syncWalls(Context context) {
-        new RoomsServerClient(this).syncWalls(context);
+        new VeldaNorSoapClient(this).fetchNewRooms(context);
     }
 
     /**
@@ -553,7 +553,7 @@ public class MarketActivity extends c_2 {
     private void onWallItemClick(AdapterView<?> adapter, View v, int position, long arg) {
         // Users with premium access get the owned dialog, and everyone else gets the buy offer.
         // The grid position serves as the wall index.
-        if (BillingManager.getInstance().hasPremiumAccess() || PremiumWallAdapter.isPremium()) {
+        if (BillingManager.getInstance().hasPremium() || PremiumWallAdapter.isPremium()) {
             showOwnedDialog(position);
         } else {
             // Shows offer
@@ -585,12 +585,12 @@ public class MarketActivity extends c_2 {
      * Only all three values non-null count as signed in. Any null takes the signed-out path:
      * credits 0 and unowned walls reset.
      */
-    public void updateProfile(Uri photoUri, String userName, String email) {
+    public void setAccountInfo(Uri photoUri, String userName, String email) {
         if (photoUri != null && userName != null && email != null) {
             profileName.setText(userName);
-            com.bumptech.glide.j<Drawable> request = com.bumptech.glide.b.v(this).t(photoUri)
-                    .V(f_2.b(getResources(),R.drawable.default_profile, null));
-            request.a(com.bumptech.glide.r.f_2.l0()).v0(this.profileImage);
+            com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(this).load(photoUri)
+                    .placeholder(ResourcesCompat.getDrawable(getResources(),R.drawable.default_profile, null));
+            request.apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(this.profileImage);
 
             loadUserData(email);
             persistEmail(email);
@@ -601,7 +601,7 @@ public class MarketActivity extends c_2 {
             }
         } else {
             profileName.setText("Sign In");
-            profileImage.setImageDrawable(f_2.b(getResources(),R.drawable.default_profile, null));
+            profileImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(),R.drawable.default_profile, null));
             setCredits(0);
             resetUnownedWalls();
             if (wallAdapter != null) {
@@ -725,7 +725,7 @@ public class MarketActivity extends c_2 {
         }
     };
 
-    public void enqueueDownload(String url, RoomPicture roomPicture) {
+    public void downloadRoomImage(String url, RoomPicture roomPicture) {
         // Only non-png downloads register the wall, so each wall waits in the list for its
         // matching .png.
         if (!url.contains(".png")) {
@@ -765,7 +765,7 @@ public class MarketActivity extends c_2 {
     }
 
     public void persistEmail(String email) {
-        new RoomsServerClient(this).fetchUserRooms(email);
+        new VeldaNorSoapClient(this).fetchUserRooms(email);
     }
 
     @Override

@@ -220,7 +220,7 @@ public class SelectWallActivity extends AppCompatActivity
         // keyed by the full path.
         if (!isAppWall) roomKey = wallPath.substring(wallPath.lastIndexOf("/") + 1);
         db = AppDatabase.getInstance(this);
-        if(db.pageDao().findByRoom(isAppWall ? wallPath : roomKey) != null)
+        if(db.pageDao().getByFileName(isAppWall ? wallPath : roomKey) != null)
         {
             editorIntent = new Intent(this, CreateWall.class);
             wallMode = CreateWall.WallMode.EDIT;
@@ -346,7 +346,7 @@ public class SelectWallActivity extends AppCompatActivity
     {
         int freeRooms;
 
-        freeRooms = AppDatabase.getInstance(this).pageDao().getCount();
+        freeRooms = AppDatabase.getInstance(this).pageDao().countFreeSlots();
         freeRooms += 3;
         Intent resultIntent = getIntent();
         resultIntent.putExtra(context.getResources().getString(R.string.key_app_wall_id), premiumWallAdapter.getWallName(position));
@@ -603,7 +603,7 @@ public class SelectWallActivity extends AppCompatActivity
                 AppDatabase db = AppDatabase.getInstance(this);
                 // Asks for confirmation only when a stored record already exists for the wall.
                 // Without one, the editor opens directly.
-                if (db.pageDao().findByRoom(roomKey) != null)
+                if (db.pageDao().getByFileName(roomKey) != null)
                 {
                     dialogClickListener = (dialog, which) -> onMeasureDialogClick(position, dialog, which);
                     builderDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));

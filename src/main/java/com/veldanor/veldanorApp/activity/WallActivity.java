@@ -251,7 +251,7 @@ public class WallActivity extends AppCompatActivity
      * until the first value arrives.
      */
     private void loadDefaultRoom() {
-        LiveData<Long> liveData = database.pageDao().getIdByFileName("default_room.jpg");
+        LiveData<Long> liveData = database.pageDao().getUuidLiveDataByFileName("default_room.jpg");
         Observer<Long> observer = this::setDefaultRoomId;
         liveData.observe(WallActivity.this, observer);
     }
@@ -905,7 +905,7 @@ public class WallActivity extends AppCompatActivity
 
     private void openProjects(View v) {
         Intent intent = new Intent(context, ProjectActivity.class);
-        intent.putExtra(ProjectActivity.PROJECT_ID_KEY, projectRecord.getStore().getProjectId());
+        intent.putExtra(ProjectActivity.PROJECT_ID_KEY, projectRecord.getStore().getUuid());
         // we expect something from Project Activity based on user interaction
         ((Activity) context).startActivityForResult(intent, 555);
     }
@@ -1072,7 +1072,7 @@ public class WallActivity extends AppCompatActivity
      * chain.
      */
     private void loadDefaultBlack() {
-        LiveData<Long> idLive = database.pageDao().getIdByFileName("default_black.jpg");
+        LiveData<Long> idLive = database.pageDao().getUuidLiveDataByFileName("default_black.jpg");
         idLive.observe(this, new Observer<Long>() {
             @Override
             public void onChanged(Long id) {
@@ -1098,7 +1098,7 @@ public class WallActivity extends AppCompatActivity
     private void loadProject(ProjectStore project) {
         this.projectRecord = project;
         RoomPicture wall = project.getProject();
-        Toast.makeText(this, "PROJECT: " + project.getStore().getName(), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, "PROJECT: " + project.getStore().getProjectName(), Toast.LENGTH_LONG).show();
         if (wall != null) {
             boolean isUserGenerated = wall.getUserPicture();
             String fileName = wall.getFileName();
@@ -1107,7 +1107,7 @@ public class WallActivity extends AppCompatActivity
             loadWall(isUserGenerated, filePath, false);
 
             for (Picture photo : project.getPictures()) {
-                LiveData<Picture> pictureData = AppDatabase.getInstance(getApplicationContext()).pictureDao().getByUuid(photo.getUuid2());
+                LiveData<Picture> pictureData = AppDatabase.getInstance(getApplicationContext()).pictureDao().getById(photo.getUuid());
                 Observer<Picture> picObserver = new Observer<Picture>() {
                     @Override
                     public void onChanged(Picture picture) {
@@ -1986,7 +1986,7 @@ public class WallActivity extends AppCompatActivity
                                 // The new picture belongs to the loaded project's id. It gets the
                                 // current units, the label visibility and the default ratio and
                                 // shadow buttons, the same setup as in loadProject.
-                                ImageEditor editor = ImageEditor.ImageLoader.create(this, projectRecord.getStore().getProjectId(), imageUri);
+                                ImageEditor editor = ImageEditor.ImageLoader.create(this, projectRecord.getStore().getUuid(), imageUri);
                                 projects.addTrack(editor);
                                 setCmUnits(cmUnits);
                                 editor.setLabelVisible(showLabels);
@@ -2117,7 +2117,7 @@ public class WallActivity extends AppCompatActivity
                 }
                 // The wallpaper has finally been loaded. Time to create the project preview
                 if (save) {
-                    ProjectStore.savePreview(lifecycleOwner, zoomLayout, projectRecord.getStore().getProjectId());
+                    ProjectStore.savePreview(lifecycleOwner, zoomLayout, projectRecord.getStore().getUuid());
                 }
                 return false;
             }
@@ -2131,7 +2131,7 @@ public class WallActivity extends AppCompatActivity
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 if (save) {
-                    ProjectStore.savePreview(lifecycleOwner, zoomLayout, projectRecord.getStore().getProjectId());
+                    ProjectStore.savePreview(lifecycleOwner, zoomLayout, projectRecord.getStore().getUuid());
                 }
                 return false;
             }
@@ -2166,7 +2166,7 @@ public class WallActivity extends AppCompatActivity
         // Only an explicit wall change (save true) writes the wall uuid to the project. Loading an
         // existing project passes false and leaves the record as it is.
         if (save && wall != null) {
-            projectRecord.getStore().setFileName(wall.getUuid());
+            projectRecord.getStore().setRoomId(wall.getUuid());
             database.roomPictureDao().update(projectRecord.getStore());
         }
         // exportFullHd reads these values back. The project name is the full path for user walls

@@ -6,7 +6,7 @@ import android.content.Context;
  * Single shared database stored in the file "db_wall_picture". Schema version 8 is set in
  * AppDatabase_Impl, so the migrations below must form an unbroken chain from 1 to 8.
  */
-public abstract class AppDatabase extends androidx.room.j {
+public abstract class AppDatabase extends androidx.room.RoomDatabase {
     /**
      * Volatile so the unlocked read in getInstance never sees a partly built instance.
      */
@@ -31,50 +31,50 @@ public abstract class AppDatabase extends androidx.room.j {
                 if (instance == null) {
                     // Every step from 1 to 8 is listed here. A new schema version needs a new
                     // migration object added to this call.
-                    instance = androidx.room.i_2.a(context, AppDatabase.class, "db_wall_picture")
-                            .b()
-                            .a(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6, MIGRATION_6_7, MIGRATION_7_8)
-                            .c();
+                    instance = androidx.room.Room.databaseBuilder(context, AppDatabase.class, "db_wall_picture")
+                            .allowMainThreadQueries()
+                            .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6, MIGRATION_6_7, MIGRATION_7_8)
+                            .build();
                 }
                 return instance;
             }
         }
     }
 
-    static final androidx.room.s.a MIGRATION_1_2 = new androidx.room.s.a(1, 2) {
+    static final androidx.room.migration.Migration MIGRATION_1_2 = new androidx.room.migration.Migration(1, 2) {
         @Override
-        public void a(d.r.a.b db) {
+        public void migrate(androidx.sqlite.db.SupportSQLiteDatabase db) {
             // Columns added as NOT NULL by ALTER TABLE need a DEFAULT. Existing rows receive -1 in
             // both columns.
-            db.o("ALTER TABLE room_picture ADD COLUMN position INTEGER NOT NULL DEFAULT -1");
-            db.o("ALTER TABLE room_picture ADD COLUMN default_position INTEGER NOT NULL DEFAULT -1");
+            db.execSQL("ALTER TABLE room_picture ADD COLUMN position INTEGER NOT NULL DEFAULT -1");
+            db.execSQL("ALTER TABLE room_picture ADD COLUMN default_position INTEGER NOT NULL DEFAULT -1");
         }
     };
 
-    static final androidx.room.s.a MIGRATION_2_3 = new androidx.room.s.a(2, 3) {
+    static final androidx.room.migration.Migration MIGRATION_2_3 = new androidx.room.migration.Migration(2, 3) {
         @Override
-        public void a(d.r.a.b db) {
+        public void migrate(androidx.sqlite.db.SupportSQLiteDatabase db) {
             // Nullable, so existing rows hold NULL. SQLite gives VARCHAR(12) text affinity and
             // does not enforce the length.
-            db.o("ALTER TABLE room_picture ADD COLUMN date_added VARCHAR(12)");
+            db.execSQL("ALTER TABLE room_picture ADD COLUMN date_added VARCHAR(12)");
         }
     };
 
-    static final androidx.room.s.a MIGRATION_3_4 = new androidx.room.s.a(3, 4) {
+    static final androidx.room.migration.Migration MIGRATION_3_4 = new androidx.room.migration.Migration(3, 4) {
         @Override
-        public void a(d.r.a.b db) {
+        public void migrate(androidx.sqlite.db.SupportSQLiteDatabase db) {
             // Existing rows become 0. This default must match the "0" default that
             // AppDatabase_Impl expects for is_free.
-            db.o("ALTER TABLE room_picture ADD COLUMN is_free INTEGER NOT NULL DEFAULT 0");
+            db.execSQL("ALTER TABLE room_picture ADD COLUMN is_free INTEGER NOT NULL DEFAULT 0");
         }
     };
 
     // Migration 4 -> 5: tables project and picture
-    static final androidx.room.s.a MIGRATION_4_5 = new androidx.room.s.a(4, 5) {
+    static final androidx.room.migration.Migration MIGRATION_4_5 = new androidx.room.migration.Migration(4, 5) {
         @Override
-        public void a(d.r.a.b db) {
+        public void migrate(androidx.sqlite.db.SupportSQLiteDatabase db) {
             // With foreign keys enabled, deleting a room_picture row also deletes its projects.
-            db.o("CREATE TABLE IF NOT EXISTS project(" +
+            db.execSQL("CREATE TABLE IF NOT EXISTS project(" +
                     "'uuid' INTEGER NOT NULL, " +
                     "'room_id' INTEGER NOT NULL, " +
                     "'project_name' TEXT, " +
@@ -84,11 +84,11 @@ public abstract class AppDatabase extends androidx.room.j {
 
             // Indexes the foreign key column so cascading deletes do not scan the whole project
             // table. The index name must match the one the schema check expects.
-            db.o("CREATE INDEX index_project_room_id ON project(room_id)");
+            db.execSQL("CREATE INDEX index_project_room_id ON project(room_id)");
 
             // Cascades chain: deleting room_picture removes its projects, and deleting a project
             // removes its pictures.
-            db.o("CREATE TABLE IF NOT EXISTS picture(" +
+            db.execSQL("CREATE TABLE IF NOT EXISTS picture(" +
                     "'uuid' INTEGER NOT NULL, " +
                     "'project_id' INTEGER NOT NULL, " +
                     "'pos_x' REAL NOT NULL, " +
@@ -107,21 +107,21 @@ public abstract class AppDatabase extends androidx.room.j {
                     "'is_png_mode' INTEGER NOT NULL, " +
                     "PRIMARY KEY('uuid'), " +
                     "FOREIGN KEY('project_id') REFERENCES project('uuid') ON DELETE CASCADE)");
-            db.o("CREATE INDEX index_picture_project_id ON picture(project_id)");
+            db.execSQL("CREATE INDEX index_picture_project_id ON picture(project_id)");
         }
     };
 
     // Migration 5 -> 6
-    static final androidx.room.s.a MIGRATION_5_6 = new androidx.room.s.a(5, 6) {
+    static final androidx.room.migration.Migration MIGRATION_5_6 = new androidx.room.migration.Migration(5, 6) {
         @Override
-        public void a(d.r.a.b db) {
+        public void migrate(androidx.sqlite.db.SupportSQLiteDatabase db) {
             // SQLite's ALTER TABLE cannot drop or retype columns, so each table is rebuilt in
             // order: create the copy, drop the old table, rename the copy. The drop also removes
             // the old index, which is why the index is created again after the rename.
-            db.o("BEGIN TRANSACTION");
+            db.execSQL("BEGIN TRANSACTION");
 
             // create new database schema table picture2 without field 'zoom'
-            db.o("CREATE TABLE IF NOT EXISTS picture2(" +
+            db.execSQL("CREATE TABLE IF NOT EXISTS picture2(" +
                     "'uuid' INTEGER NOT NULL, " +
                     "'project_id' INTEGER NOT NULL, " +
                     "'name' TEXT NOT NULL, " +
@@ -147,22 +147,22 @@ public abstract class AppDatabase extends androidx.room.j {
                     "FOREIGN KEY('project_id') REFERENCES project('uuid') ON DELETE CASCADE)");
 
             // delete old table
-            db.o("DROP TABLE picture");
+            db.execSQL("DROP TABLE picture");
 
             // rename new table
-            db.o("ALTER TABLE picture2 RENAME TO picture");
+            db.execSQL("ALTER TABLE picture2 RENAME TO picture");
 
             // create index in table
-            db.o("CREATE INDEX index_picture_project_id ON picture(project_id)");
+            db.execSQL("CREATE INDEX index_picture_project_id ON picture(project_id)");
             // finish transaction
-            db.o("COMMIT");
+            db.execSQL("COMMIT");
 
             // create new database schema table project2 with 'date_last_change' as INTEGER
-            db.o("BEGIN TRANSACTION");
+            db.execSQL("BEGIN TRANSACTION");
 
             // Same rebuild for project, changing date_last_change from TEXT to INTEGER to match
             // the type that AppDatabase_Impl expects.
-            db.o("CREATE TABLE project2("
+            db.execSQL("CREATE TABLE project2("
                     + "'uuid' INTEGER NOT NULL, "
                     + "'room_id' INTEGER NOT NULL, "
                     + "'project_name' TEXT, "
@@ -172,34 +172,34 @@ public abstract class AppDatabase extends androidx.room.j {
             );
 
             // delete old table
-            db.o("DROP TABLE project");
+            db.execSQL("DROP TABLE project");
 
             // rename new table
-            db.o("ALTER TABLE project2 RENAME TO project");
+            db.execSQL("ALTER TABLE project2 RENAME TO project");
 
             // create index in table
-            db.o("CREATE INDEX index_project_room_id ON project(room_id)");
+            db.execSQL("CREATE INDEX index_project_room_id ON project(room_id)");
             // finish transaction
-            db.o("COMMIT");
+            db.execSQL("COMMIT");
         }
     };
 
     // Migration 6 -> 7
-    static final androidx.room.s.a MIGRATION_6_7 = new androidx.room.s.a(6, 7) {
+    static final androidx.room.migration.Migration MIGRATION_6_7 = new androidx.room.migration.Migration(6, 7) {
         // Carries no SQL, but it is still needed so the chain from version 6 reaches 8.
         @Override
-        public void a(d.r.a.b db) {
+        public void migrate(androidx.sqlite.db.SupportSQLiteDatabase db) {
             // no schema changes
         }
     };
 
     // Migration 7 -> 8
-    static final androidx.room.s.a MIGRATION_7_8 = new androidx.room.s.a(7, 8) {
+    static final androidx.room.migration.Migration MIGRATION_7_8 = new androidx.room.migration.Migration(7, 8) {
         // Existing rows get zoom_scale 1. The DEFAULT must stay "1" to match the schema check.
         @Override
-        public void a(d.r.a.b db) {
+        public void migrate(androidx.sqlite.db.SupportSQLiteDatabase db) {
             // Add field zoom_scale
-            db.o("ALTER TABLE picture ADD COLUMN zoom_scale REAL NOT NULL DEFAULT 1");
+            db.execSQL("ALTER TABLE picture ADD COLUMN zoom_scale REAL NOT NULL DEFAULT 1");
         }
     };
 }

@@ -3,160 +3,160 @@ package com.veldanor.veldanorApp.data;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.m;
-import androidx.room.t.b;
-import androidx.room.t.c_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import d.r.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class PictureDaoImpl2 implements PictureDao2 {
-  private final androidx.room.j __db;
+  private final androidx.room.RoomDatabase __db;
 
-  private final androidx.room.c_2<RoomPicture> __insertionAdapterOfPicture;
+  private final androidx.room.EntityInsertionAdapter<RoomPicture> __insertionAdapterOfPicture;
 
-  private final androidx.room.b<RoomPicture> __deletionAdapterOfPicture;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<RoomPicture> __deletionAdapterOfPicture;
 
-  private final androidx.room.b<RoomPicture> __updateAdapterOfPicture;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<RoomPicture> __updateAdapterOfPicture;
 
-  public PictureDaoImpl2(androidx.room.j __db) {
+  public PictureDaoImpl2(androidx.room.RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfPicture = new androidx.room.c_2<RoomPicture>(__db) {
+    this.__insertionAdapterOfPicture = new androidx.room.EntityInsertionAdapter<RoomPicture>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // A uuid of 0 is bound through nullif and reaches the table as NULL, not as 0. Column
-        // order here must match the parameter indices bound in g below.
+        // order here must match the parameter indices bound in bind below.
         return "INSERT OR ABORT INTO `room_picture` (`uuid`,`display_unit`,`file_name`,`is_user_picture`,`position`,`default_position`,`line_width`,`line_real_width`,`positionX`,`positionY`,`date_added`,`is_free`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(f_2 statement, RoomPicture value) {
-        statement.r(1, value.getUuid());
+      public void bind(SupportSQLiteStatement statement, RoomPicture value) {
+        statement.bindLong(1, value.getUuid());
         final Integer _tmp;
         _tmp = value.getDisplayUnit() == null ? null : value.getDisplayUnit() ? 1 : 0;
         if (_tmp == null) {
-          statement.z(2);
+          statement.bindNull(2);
         } else {
-          statement.r(2, _tmp);
+          statement.bindLong(2, _tmp);
         }
         if (value.getFileName() == null) {
-          statement.z(3);
+          statement.bindNull(3);
         } else {
-          statement.q(3, value.getFileName());
+          statement.bindString(3, value.getFileName());
         }
         final Integer _tmp_1;
         _tmp_1 = value.getUserPicture() == null ? null : value.getUserPicture() ? 1 : 0;
         if (_tmp_1 == null) {
-          statement.z(4);
+          statement.bindNull(4);
         } else {
-          statement.r(4, _tmp_1);
+          statement.bindLong(4, _tmp_1);
         }
-        statement.r(5, value.getPosition());
-        statement.r(6, value.getDefaultPosition());
-        statement.B(7, value.getLineWidth());
-        statement.B(8, value.getLineRealWidth());
-        statement.B(9, value.getPositionX());
-        statement.B(10, value.getPositionY());
+        statement.bindLong(5, value.getPosition());
+        statement.bindLong(6, value.getDefaultPosition());
+        statement.bindDouble(7, value.getLineWidth());
+        statement.bindDouble(8, value.getLineRealWidth());
+        statement.bindDouble(9, value.getPositionX());
+        statement.bindDouble(10, value.getPositionY());
         if (value.getDateAdded() == null) {
-          statement.z(11);
+          statement.bindNull(11);
         } else {
-          statement.q(11, value.getDateAdded());
+          statement.bindString(11, value.getDateAdded());
         }
         final int _tmp_2;
         _tmp_2 = value.isFree() ? 1 : 0;
-        statement.r(12, _tmp_2);
+        statement.bindLong(12, _tmp_2);
       }
     };
     // Rows are matched by uuid alone; every other field of the passed object is ignored.
-    this.__deletionAdapterOfPicture = new androidx.room.b<RoomPicture>(__db) {
+    this.__deletionAdapterOfPicture = new androidx.room.EntityDeletionOrUpdateAdapter<RoomPicture>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `room_picture` WHERE `uuid` = ?";
       }
 
       @Override
-      public void g(f_2 statement, RoomPicture value) {
-        statement.r(1, value.getUuid());
+      public void bind(SupportSQLiteStatement statement, RoomPicture value) {
+        statement.bindLong(1, value.getUuid());
       }
     };
-    this.__updateAdapterOfPicture = new androidx.room.b<RoomPicture>(__db) {
+    this.__updateAdapterOfPicture = new androidx.room.EntityDeletionOrUpdateAdapter<RoomPicture>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // uuid is both the SET value and the WHERE key, and both come from the same getter, so
         // this statement can never move a row to a new uuid.
         return "UPDATE OR ABORT `room_picture` SET `uuid` = ?,`display_unit` = ?,`file_name` = ?,`is_user_picture` = ?,`position` = ?,`default_position` = ?,`line_width` = ?,`line_real_width` = ?,`positionX` = ?,`positionY` = ?,`date_added` = ?,`is_free` = ? WHERE `uuid` = ?";
       }
 
       @Override
-      public void g(f_2 statement, RoomPicture value) {
-        statement.r(1, value.getUuid());
+      public void bind(SupportSQLiteStatement statement, RoomPicture value) {
+        statement.bindLong(1, value.getUuid());
         final Integer _tmp;
         _tmp = value.getDisplayUnit() == null ? null : value.getDisplayUnit() ? 1 : 0;
         if (_tmp == null) {
-          statement.z(2);
+          statement.bindNull(2);
         } else {
-          statement.r(2, _tmp);
+          statement.bindLong(2, _tmp);
         }
         if (value.getFileName() == null) {
-          statement.z(3);
+          statement.bindNull(3);
         } else {
-          statement.q(3, value.getFileName());
+          statement.bindString(3, value.getFileName());
         }
         final Integer _tmp_1;
         _tmp_1 = value.getUserPicture() == null ? null : value.getUserPicture() ? 1 : 0;
         if (_tmp_1 == null) {
-          statement.z(4);
+          statement.bindNull(4);
         } else {
-          statement.r(4, _tmp_1);
+          statement.bindLong(4, _tmp_1);
         }
-        statement.r(5, value.getPosition());
-        statement.r(6, value.getDefaultPosition());
-        statement.B(7, value.getLineWidth());
-        statement.B(8, value.getLineRealWidth());
-        statement.B(9, value.getPositionX());
-        statement.B(10, value.getPositionY());
+        statement.bindLong(5, value.getPosition());
+        statement.bindLong(6, value.getDefaultPosition());
+        statement.bindDouble(7, value.getLineWidth());
+        statement.bindDouble(8, value.getLineRealWidth());
+        statement.bindDouble(9, value.getPositionX());
+        statement.bindDouble(10, value.getPositionY());
         if (value.getDateAdded() == null) {
-          statement.z(11);
+          statement.bindNull(11);
         } else {
-          statement.q(11, value.getDateAdded());
+          statement.bindString(11, value.getDateAdded());
         }
         final int _tmp_2;
         _tmp_2 = value.isFree() ? 1 : 0;
-        statement.r(12, _tmp_2);
+        statement.bindLong(12, _tmp_2);
         // The same getUuid value as parameter 1 goes to the WHERE clause.
-        statement.r(13, value.getUuid());
+        statement.bindLong(13, value.getUuid());
       }
     };
   }
 
   /**
-   * t() is reached only if the adapter call returns without throwing; g() runs on every path. An
-   * empty array still passes through the whole sequence.
+   * setTransactionSuccessful() is reached only if the adapter call returns without throwing;
+   * endTransaction() runs on every path. An empty array still passes through the whole sequence.
    */
   @Override
   public void update(final RoomPicture... roomPictures) {
-    this.__db.b();
-    this.__db.c();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
-      __updateAdapterOfPicture.i(roomPictures);
-      this.__db.t();
+      __updateAdapterOfPicture.handleMultiple(roomPictures);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.g();
+      this.__db.endTransaction();
     }
   }
 
   @Override
   public void insert(final RoomPicture... roomPictures) {
-    this.__db.b();
-    this.__db.c();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
-      __insertionAdapterOfPicture.h(roomPictures);
-      this.__db.t();
+      __insertionAdapterOfPicture.insert(roomPictures);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.g();
+      this.__db.endTransaction();
     }
   }
 
@@ -165,29 +165,29 @@ public final class PictureDaoImpl2 implements PictureDao2 {
     // If several rows share the file name, only the first one the cursor returns is mapped. A null
     // fileName binds NULL, and "file_name = NULL" is never true in SQL, so null comes back.
     final String _sql = "SELECT * FROM room_picture WHERE file_name = ?";
-    final m _statement = m.R(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (fileName == null) {
-      _statement.z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.q(_argIndex, fileName);
+      _statement.bindString(_argIndex, fileName);
     }
-    this.__db.b();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    this.__db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are looked up by name, so the column order of SELECT * does not matter.
-      final int _cursorIndexOfUuid = b.c(_cursor, "uuid");
-      final int _cursorIndexOfDisplayUnit = b.c(_cursor, "display_unit");
-      final int _cursorIndexOfFileName = b.c(_cursor, "file_name");
-      final int _cursorIndexOfUserPicture = b.c(_cursor, "is_user_picture");
-      final int _cursorIndexOfPosition = b.c(_cursor, "position");
-      final int _cursorIndexOfDefaultPosition = b.c(_cursor, "default_position");
-      final int _cursorIndexOfLineWidth = b.c(_cursor, "line_width");
-      final int _cursorIndexOfLineRealWidth = b.c(_cursor, "line_real_width");
-      final int _cursorIndexOfPositionX = b.c(_cursor, "positionX");
-      final int _cursorIndexOfPositionY = b.c(_cursor, "positionY");
-      final int _cursorIndexOfDateAdded = b.c(_cursor, "date_added");
-      final int _cursorIndexOfIsFree = b.c(_cursor, "is_free");
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+      final int _cursorIndexOfDisplayUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "display_unit");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "file_name");
+      final int _cursorIndexOfUserPicture = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_picture");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+      final int _cursorIndexOfDefaultPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "default_position");
+      final int _cursorIndexOfLineWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "line_width");
+      final int _cursorIndexOfLineRealWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "line_real_width");
+      final int _cursorIndexOfPositionX = CursorUtil.getColumnIndexOrThrow(_cursor, "positionX");
+      final int _cursorIndexOfPositionY = CursorUtil.getColumnIndexOrThrow(_cursor, "positionY");
+      final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "date_added");
+      final int _cursorIndexOfIsFree = CursorUtil.getColumnIndexOrThrow(_cursor, "is_free");
       final RoomPicture _result;
       if(_cursor.moveToFirst()) {
         final String _tmpFileName;
@@ -235,7 +235,7 @@ public final class PictureDaoImpl2 implements PictureDao2 {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
@@ -244,9 +244,9 @@ public final class PictureDaoImpl2 implements PictureDao2 {
     // Only rows with position below 10000 count; a row with position 10000 or more is never a free
     // slot here.
     final String _sql = "SELECT COUNT(uuid) FROM room_picture WHERE position < 10000 AND is_free = 1";
-    final m _statement = m.R(_sql, 0);
-    this.__db.b();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.__db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       // An aggregate query without GROUP BY always yields exactly one row, so the else branch is
@@ -259,26 +259,26 @@ public final class PictureDaoImpl2 implements PictureDao2 {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
   @Override
   public LiveData<Long> getUuidLiveDataByFileName(String fileName) {
     final String _sql = "SELECT uuid FROM room_picture WHERE file_name = ?";
-    final m _statement = m.R(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (fileName == null) {
-      _statement.z(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.q(_argIndex, fileName);
+      _statement.bindString(_argIndex, fileName);
     }
     // The query re-runs whenever the room_picture table is reported as changed. It yields null
     // when no row has that file name.
-    return __db.i().d(new String[] {"room_picture"}, false, new Callable<Long>() {
+    return __db.getInvalidationTracker().createLiveData(new String[] {"room_picture"}, false, new Callable<Long>() {
       @Override
       public Long call() {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Long _result;
           if(_cursor.moveToFirst()) {
@@ -302,7 +302,7 @@ public final class PictureDaoImpl2 implements PictureDao2 {
       // call's finally; that happens only here.
       @Override
       protected void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
@@ -313,9 +313,9 @@ public final class PictureDaoImpl2 implements PictureDao2 {
     // at that maximum is counted. If all date_added values are NULL, the inner MAX is NULL, the
     // join matches nothing, and the count is 0.
     final String _sql = "SELECT COUNT(*) FROM (SELECT MAX(date_added) max_date FROM room_picture WHERE date_added IS NOT NULL) k INNER JOIN room_picture ON date_added = k.max_date";
-    final m _statement = m.R(_sql, 0);
-    this.__db.b();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.__db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if(_cursor.moveToFirst()) {
@@ -326,7 +326,7 @@ public final class PictureDaoImpl2 implements PictureDao2 {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
@@ -336,9 +336,9 @@ public final class PictureDaoImpl2 implements PictureDao2 {
     // qualifies, MAX yields one NULL row. The result then comes from getInt on that NULL, not from
     // the else branch.
     final String _sql = "SELECT MAX(default_position) FROM room_picture WHERE default_position > 10000";
-    final m _statement = m.R(_sql, 0);
-    this.__db.b();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.__db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if(_cursor.moveToFirst()) {
@@ -349,7 +349,7 @@ public final class PictureDaoImpl2 implements PictureDao2 {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
@@ -358,9 +358,9 @@ public final class PictureDaoImpl2 implements PictureDao2 {
     // The rows are the same as in countLatestAdded. IS is used instead of =, so a row whose
     // default_position and position are both NULL also counts as a match.
     final String _sql = "SELECT COUNT(*) FROM (SELECT MAX(date_added) max_date FROM room_picture WHERE date_added IS NOT NULL) k INNER JOIN room_picture ON date_added = k.max_date WHERE default_position IS position";
-    final m _statement = m.R(_sql, 0);
-    this.__db.b();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.__db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if(_cursor.moveToFirst()) {
@@ -371,7 +371,7 @@ public final class PictureDaoImpl2 implements PictureDao2 {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
@@ -379,22 +379,22 @@ public final class PictureDaoImpl2 implements PictureDao2 {
   public List<RoomPicture> getAll() {
     // There is no ORDER BY, so the list order is whatever the database returns.
     final String _sql = "SELECt * FROM room_picture";
-    final m _statement = m.R(_sql, 0);
-    this.__db.b();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.__db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUuid = b.c(_cursor, "uuid");
-      final int _cursorIndexOfDisplayUnit = b.c(_cursor, "display_unit");
-      final int _cursorIndexOfFileName = b.c(_cursor, "file_name");
-      final int _cursorIndexOfUserPicture = b.c(_cursor, "is_user_picture");
-      final int _cursorIndexOfPosition = b.c(_cursor, "position");
-      final int _cursorIndexOfDefaultPosition = b.c(_cursor, "default_position");
-      final int _cursorIndexOfLineWidth = b.c(_cursor, "line_width");
-      final int _cursorIndexOfLineRealWidth = b.c(_cursor, "line_real_width");
-      final int _cursorIndexOfPositionX = b.c(_cursor, "positionX");
-      final int _cursorIndexOfPositionY = b.c(_cursor, "positionY");
-      final int _cursorIndexOfDateAdded = b.c(_cursor, "date_added");
-      final int _cursorIndexOfIsFree = b.c(_cursor, "is_free");
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+      final int _cursorIndexOfDisplayUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "display_unit");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "file_name");
+      final int _cursorIndexOfUserPicture = CursorUtil.getColumnIndexOrThrow(_cursor, "is_user_picture");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+      final int _cursorIndexOfDefaultPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "default_position");
+      final int _cursorIndexOfLineWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "line_width");
+      final int _cursorIndexOfLineRealWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "line_real_width");
+      final int _cursorIndexOfPositionX = CursorUtil.getColumnIndexOrThrow(_cursor, "positionX");
+      final int _cursorIndexOfPositionY = CursorUtil.getColumnIndexOrThrow(_cursor, "positionY");
+      final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "date_added");
+      final int _cursorIndexOfIsFree = CursorUtil.getColumnIndexOrThrow(_cursor, "is_free");
       // Sized to the row count up front, so adding the rows never has to grow the list.
       final List<RoomPicture> _result = new ArrayList<RoomPicture>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -441,19 +441,19 @@ public final class PictureDaoImpl2 implements PictureDao2 {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
   @Override
   public void delete(final RoomPicture... roomPictures) {
-    this.__db.b();
-    this.__db.c();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
-      __deletionAdapterOfPicture.i(roomPictures);
-      this.__db.t();
+      __deletionAdapterOfPicture.handleMultiple(roomPictures);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.g();
+      this.__db.endTransaction();
     }
   }
 
@@ -462,9 +462,9 @@ public final class PictureDaoImpl2 implements PictureDao2 {
     // The strict bound leaves out positions of 10000 and above. As with the other MAX queries, a
     // table with no qualifying row still returns one row holding NULL.
     final String _sql = "SELECT MAX(position) FROM room_picture WHERE position < 10000";
-    final m _statement = m.R(_sql, 0);
-    this.__db.b();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.__db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if(_cursor.moveToFirst()) {
@@ -475,7 +475,7 @@ public final class PictureDaoImpl2 implements PictureDao2 {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 }

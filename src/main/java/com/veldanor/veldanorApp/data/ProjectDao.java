@@ -16,6 +16,8 @@ public interface ProjectDao {
 
   void delete(Project project);
 
+  void update(Project project);
+
   LiveData<ProjectStore> getProject(long uuid);
 
   void deleteById(long uuid);

@@ -3,13 +3,13 @@ package com.veldanor.veldanorApp.data;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.b;
-import androidx.room.c_2;
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.q;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import d.r.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.data.ImageEditor;
 import app.data.ProjectStore;
@@ -21,21 +21,24 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * DAO for the project table. Every write calls __db.b() and c() before the work and t() after it,
- * with g() in a finally block so it runs even when the statement throws.
+ * DAO for the project table. Every write calls __db.assertNotSuspendingTransaction() and
+ * beginTransaction() before the work and setTransactionSuccessful() after it, with
+ * endTransaction() in a finally block so it runs even when the statement throws.
  */
 public final class ProjectDaoImpl implements ProjectDao {
-  private final j __db;
+  private final RoomDatabase __db;
 
-  private final c_2<Project> __insertionAdapterOfProject;
+  private final EntityInsertionAdapter<Project> __insertionAdapterOfProject;
 
-  private final b<Project> __updateAdapterOfProject;
+  private final EntityDeletionOrUpdateAdapter<Project> __deletionAdapterOfProject;
 
-  private final q __updateNameStatement;
+  private final EntityDeletionOrUpdateAdapter<Project> __updateAdapterOfProject;
 
-  private final q __deleteByUuidStatement;
+  private final SharedSQLiteStatement __updateNameStatement;
 
-  private final q __updateDateStatement;
+  private final SharedSQLiteStatement __deleteByUuidStatement;
+
+  private final SharedSQLiteStatement __updateDateStatement;
 
   /**
    * One converter instance serves all adapters and queries: Date to Long for date_last_change, and
@@ -43,107 +46,107 @@ public final class ProjectDaoImpl implements ProjectDao {
    */
   private final TypeConverters converter = new TypeConverters();
 
-  public ProjectDaoImpl(j __db) {
+  public ProjectDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfProject = new c_2<Project>(__db) {
+    this.__insertionAdapterOfProject = new EntityInsertionAdapter<Project>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) turns a uuid of 0 into NULL and leaves any other value unchanged, so 0
         // becomes NULL while 5 stays 5.
         return "INSERT OR ABORT INTO `project` (`uuid`,`room_id`,`project_name`,`date_last_change`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
-      public void g(f_2 statement, Project entity) {
+      public void bind(SupportSQLiteStatement statement, Project entity) {
         // getUuid() is still 0 for a Project whose setUuid was never called, and the nullif in the
         // SQL maps that 0 to NULL.
-        statement.r(1, entity.getUuid());
-        statement.r(2, entity.getRoomId());
+        statement.bindLong(1, entity.getUuid());
+        statement.bindLong(2, entity.getRoomId());
         if (entity.projectName == null) {
-          statement.z(3);
+          statement.bindNull(3);
         } else {
-          statement.q(3, entity.projectName);
+          statement.bindString(3, entity.projectName);
         }
-        // r(4, _tmp) unboxes the Long, so a null timestamp has to be caught here or it would throw
+        // bindLong(4, _tmp) unboxes the Long, so a null timestamp has to be caught here or it would throw
         // NullPointerException.
         final Long _tmp = converter.dateToTimestamp(entity.getDateLastChange());
         if (_tmp == null) {
-          statement.z(4);
+          statement.bindNull(4);
         } else {
-          statement.r(4, _tmp);
+          statement.bindLong(4, _tmp);
         }
       }
     };
-    new b<Project>(__db) {
+    this.__deletionAdapterOfProject = new EntityDeletionOrUpdateAdapter<Project>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `project` WHERE `uuid` = ?";
       }
 
       @Override
-      public void g(f_2 statement, Project entity) {
-        statement.r(1, entity.getUuid());
+      public void bind(SupportSQLiteStatement statement, Project entity) {
+        statement.bindLong(1, entity.getUuid());
       }
     };
-    this.__updateAdapterOfProject = new b<Project>(__db) {
+    this.__updateAdapterOfProject = new EntityDeletionOrUpdateAdapter<Project>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR ABORT makes a constraint conflict fail the statement instead of replacing or ignoring
         // rows.
         return "UPDATE OR ABORT `project` SET `uuid` = ?,`room_id` = ?,`project_name` = ?,`date_last_change` = ? WHERE `uuid` = ?";
       }
 
       @Override
-      public void g(f_2 statement, Project entity) {
-        statement.r(1, entity.getUuid());
-        statement.r(2, entity.getRoomId());
+      public void bind(SupportSQLiteStatement statement, Project entity) {
+        statement.bindLong(1, entity.getUuid());
+        statement.bindLong(2, entity.getRoomId());
         if (entity.projectName == null) {
-          statement.z(3);
+          statement.bindNull(3);
         } else {
-          statement.q(3, entity.projectName);
+          statement.bindString(3, entity.projectName);
         }
         final Long _tmp = converter.dateToTimestamp(entity.getDateLastChange());
         if (_tmp == null) {
-          statement.z(4);
+          statement.bindNull(4);
         } else {
-          statement.r(4, _tmp);
+          statement.bindLong(4, _tmp);
         }
         // The WHERE key repeats the value bound at position 1, so the row is matched by its own
         // uuid and the key is written back unchanged.
-        statement.r(5, entity.getUuid());
+        statement.bindLong(5, entity.getUuid());
       }
     };
-    this.__updateNameStatement = new q(__db) {
+    this.__updateNameStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE project SET project_name = ? WHERE uuid = ?";
         return _query;
       }
     };
-    new q(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM project";
         return _query;
       }
     };
-    this.__deleteByUuidStatement = new q(__db) {
+    this.__deleteByUuidStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM project WHERE uuid = ?";
         return _query;
       }
     };
-    new q(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE project SET room_id = ? AND date_last_change = ? WHERE uuid = ?";
         return _query;
       }
     };
-    this.__updateDateStatement = new q(__db) {
+    this.__updateDateStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE project SET date_last_change = ? WHERE uuid = ?";
         return _query;
       }
@@ -154,26 +157,26 @@ public final class ProjectDaoImpl implements ProjectDao {
    * Appends picture rows to the ArrayList stored in _map under their project_id. The lists are
    * filled in place, and a project with no picture rows keeps the list it came in with.
    */
-  private void loadPictures(final d.e.d_2<ArrayList<Picture>> _map) {
-    if (_map.i()) {
+  private void loadPictures(final androidx.collection.LongSparseArray<ArrayList<Picture>> _map) {
+    if (_map.isEmpty()) {
       return;
     }
     // Query in chunks of at most 999 keys
-    if (_map.p() > 999) {
+    if (_map.size() > 999) {
       // With 2100 keys this issues chunks of 999, 999 and 102. The last, partial chunk is sent
       // after the loop.
       int _tmpMapIndex = 0;
       int _tmpIndex = 0;
-      d.e.d_2<ArrayList<Picture>> _tmpInnerMap = new d.e.d_2<ArrayList<Picture>>(999);
-      while (_tmpIndex < _map.p()) {
+      androidx.collection.LongSparseArray<ArrayList<Picture>> _tmpInnerMap = new androidx.collection.LongSparseArray<ArrayList<Picture>>(999);
+      while (_tmpIndex < _map.size()) {
         // The chunk holds the caller's own ArrayList objects, so rows added during the recursive
         // call end up in _map's lists with no copy-back step.
-        _tmpInnerMap.k(_map.j(_tmpIndex), _map.q(_tmpIndex));
+        _tmpInnerMap.put(_map.keyAt(_tmpIndex), _map.valueAt(_tmpIndex));
         _tmpIndex++;
         _tmpMapIndex++;
         if (_tmpMapIndex == 999) {
           loadPictures(_tmpInnerMap);
-          _tmpInnerMap = new d.e.d_2<ArrayList<Picture>>(999);
+          _tmpInnerMap = new androidx.collection.LongSparseArray<ArrayList<Picture>>(999);
           _tmpMapIndex = 0;
         }
       }
@@ -184,49 +187,49 @@ public final class ProjectDaoImpl implements ProjectDao {
       }
       return;
     }
-    final StringBuilder _stringBuilder = androidx.room.t.e_2.b();
+    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT `uuid`,`project_id`,`name`,`pos_x`,`pos_y`,`rotation`,`width`,`height`,`zoom_x`,`zoom_y`,`zoom_scale`,`is_round`,`frame_size`,`frame_color`,`frame_drawable`,`mat_size`,`mat_color`,`shadow_size`,`shadow_type`,`is_png_mode` FROM `picture` WHERE `project_id` IN (");
-    final int _inputSize = _map.p();
-    androidx.room.t.e_2.a(_stringBuilder, _inputSize);
+    final int _inputSize = _map.size();
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // There is one bound argument per key. Positions start at 1, so the key at index i goes to
     // placeholder i + 1.
     final int _argCount = 0 + _inputSize;
-    final m _stmt = m.R(_sql, _argCount);
+    final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    for (int i = 0; i < _map.p(); i++) {
-      long _item = _map.j(i);
-      _stmt.r(_argIndex, _item);
+    for (int i = 0; i < _map.size(); i++) {
+      long _item = _map.keyAt(i);
+      _stmt.bindLong(_argIndex, _item);
       _argIndex++;
     }
-    final Cursor _cursor = androidx.room.t.c_2.b(__db, _stmt, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _stmt, false, null);
     try {
-      final int _itemKeyIndex = androidx.room.t.b.b(_cursor, "project_id");
+      final int _itemKeyIndex = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "project_id");
       // Without a project_id column no row can be matched to a list, so nothing is added.
       if (_itemKeyIndex == -1) {
         return;
       }
-      final int _cursorIndexOfUuid = androidx.room.t.b.b(_cursor, "uuid");
-      final int _cursorIndexOfProjectId = androidx.room.t.b.b(_cursor, "project_id");
-      final int _cursorIndexOfName = androidx.room.t.b.b(_cursor, "name");
-      final int _cursorIndexOfPosX = androidx.room.t.b.b(_cursor, "pos_x");
-      final int _cursorIndexOfPosY = androidx.room.t.b.b(_cursor, "pos_y");
-      final int _cursorIndexOfRotation = androidx.room.t.b.b(_cursor, "rotation");
-      final int _cursorIndexOfWidth = androidx.room.t.b.b(_cursor, "width");
-      final int _cursorIndexOfHeight = androidx.room.t.b.b(_cursor, "height");
-      final int _cursorIndexOfZoomX = androidx.room.t.b.b(_cursor, "zoom_x");
-      final int _cursorIndexOfZoomY = androidx.room.t.b.b(_cursor, "zoom_y");
-      final int _cursorIndexOfZoomScale = androidx.room.t.b.b(_cursor, "zoom_scale");
-      final int _cursorIndexOfIsRound = androidx.room.t.b.b(_cursor, "is_round");
-      final int _cursorIndexOfFrameSize = androidx.room.t.b.b(_cursor, "frame_size");
-      final int _cursorIndexOfFrameColor = androidx.room.t.b.b(_cursor, "frame_color");
-      final int _cursorIndexOfFrameDrawable = androidx.room.t.b.b(_cursor, "frame_drawable");
-      final int _cursorIndexOfMatSize = androidx.room.t.b.b(_cursor, "mat_size");
-      final int _cursorIndexOfMatColor = androidx.room.t.b.b(_cursor, "mat_color");
-      final int _cursorIndexOfShadowSize = androidx.room.t.b.b(_cursor, "shadow_size");
-      final int _cursorIndexOfShadowType = androidx.room.t.b.b(_cursor, "shadow_type");
-      final int _cursorIndexOfIsPng = androidx.room.t.b.b(_cursor, "is_png_mode");
+      final int _cursorIndexOfUuid = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "uuid");
+      final int _cursorIndexOfProjectId = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "project_id");
+      final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "name");
+      final int _cursorIndexOfPosX = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "pos_x");
+      final int _cursorIndexOfPosY = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "pos_y");
+      final int _cursorIndexOfRotation = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "rotation");
+      final int _cursorIndexOfWidth = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "width");
+      final int _cursorIndexOfHeight = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "height");
+      final int _cursorIndexOfZoomX = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "zoom_x");
+      final int _cursorIndexOfZoomY = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "zoom_y");
+      final int _cursorIndexOfZoomScale = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "zoom_scale");
+      final int _cursorIndexOfIsRound = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "is_round");
+      final int _cursorIndexOfFrameSize = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "frame_size");
+      final int _cursorIndexOfFrameColor = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "frame_color");
+      final int _cursorIndexOfFrameDrawable = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "frame_drawable");
+      final int _cursorIndexOfMatSize = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "mat_size");
+      final int _cursorIndexOfMatColor = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "mat_color");
+      final int _cursorIndexOfShadowSize = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "shadow_size");
+      final int _cursorIndexOfShadowType = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "shadow_type");
+      final int _cursorIndexOfIsPng = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "is_png_mode");
       while(_cursor.moveToNext()) {
         final long _tmpKey;
         // A row whose project_id is NULL cannot belong to any requested project and is skipped.
@@ -235,7 +238,7 @@ public final class ProjectDaoImpl implements ProjectDao {
         } else {
           continue;
         }
-        ArrayList<Picture> _tmpRelation = _map.f(_tmpKey);
+        ArrayList<Picture> _tmpRelation = _map.get(_tmpKey);
         if (_tmpRelation == null) {
           continue;
         }
@@ -387,71 +390,71 @@ public final class ProjectDaoImpl implements ProjectDao {
   }
 
   /**
-   * Builds one RoomPicture for each uuid key in _map and stores it with _map.k under that key.
+   * Builds one RoomPicture for each uuid key in _map and stores it with _map.put under that key.
    * Keys with no matching row are left as they were.
    */
-  private void loadRoomPictures(final d.e.d_2<RoomPicture> _map) {
-    if (_map.i()) {
+  private void loadRoomPictures(final androidx.collection.LongSparseArray<RoomPicture> _map) {
+    if (_map.isEmpty()) {
       return;
     }
     // Query in chunks of at most 999 keys
-    if (_map.p() > 999) {
+    if (_map.size() > 999) {
       int _tmpMapIndex = 0;
       int _tmpIndex = 0;
-      d.e.d_2<RoomPicture> _tmpInnerMap = new d.e.d_2<RoomPicture>(999);
-      while (_tmpIndex < _map.p()) {
+      androidx.collection.LongSparseArray<RoomPicture> _tmpInnerMap = new androidx.collection.LongSparseArray<RoomPicture>(999);
+      while (_tmpIndex < _map.size()) {
         // Unlike loadPictures, each chunk starts with null values, and its results are passed to
-        // _map.l afterwards. Without that call the chunk's rows would not reach _map.
-        _tmpInnerMap.k(_map.j(_tmpIndex), null);
+        // _map.putAll afterwards. Without that call the chunk's rows would not reach _map.
+        _tmpInnerMap.put(_map.keyAt(_tmpIndex), null);
         _tmpIndex++;
         _tmpMapIndex++;
         if (_tmpMapIndex == 999) {
           loadRoomPictures(_tmpInnerMap);
-          _map.l(_tmpInnerMap);
-          _tmpInnerMap = new d.e.d_2<RoomPicture>(999);
+          _map.putAll(_tmpInnerMap);
+          _tmpInnerMap = new androidx.collection.LongSparseArray<RoomPicture>(999);
           _tmpMapIndex = 0;
         }
       }
       if (_tmpMapIndex > 0) {
         loadRoomPictures(_tmpInnerMap);
-        _map.l(_tmpInnerMap);
+        _map.putAll(_tmpInnerMap);
       }
       return;
     }
-    final StringBuilder _stringBuilder = androidx.room.t.e_2.b();
+    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT `uuid`,`display_unit`,`file_name`,`is_user_picture`,`position`,`default_position`,`line_width`,`line_real_width`,`positionX`,`positionY`,`date_added`,`is_free` FROM `room_picture` WHERE `uuid` IN (");
-    final int _inputSize = _map.p();
-    androidx.room.t.e_2.a(_stringBuilder, _inputSize);
+    final int _inputSize = _map.size();
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final m _stmt = m.R(_sql, _argCount);
+    final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    for (int i = 0; i < _map.p(); i++) {
-      long _item = _map.j(i);
-      _stmt.r(_argIndex, _item);
+    for (int i = 0; i < _map.size(); i++) {
+      long _item = _map.keyAt(i);
+      _stmt.bindLong(_argIndex, _item);
       _argIndex++;
     }
-    final Cursor _cursor = androidx.room.t.c_2.b(__db, _stmt, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _stmt, false, null);
     try {
       // The lookup key is room_picture.uuid, which is the value that getProject collects from
       // project.room_id.
-      final int _itemKeyIndex = androidx.room.t.b.b(_cursor, "uuid");
+      final int _itemKeyIndex = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "uuid");
       if (_itemKeyIndex == -1) {
         return;
       }
-      final int _cursorIndexOfUuid = androidx.room.t.b.b(_cursor, "uuid");
-      final int _cursorIndexOfDisplayUnit = androidx.room.t.b.b(_cursor, "display_unit");
-      final int _cursorIndexOfFileName = androidx.room.t.b.b(_cursor, "file_name");
-      final int _cursorIndexOfUserPicture = androidx.room.t.b.b(_cursor, "is_user_picture");
-      final int _cursorIndexOfPosition = androidx.room.t.b.b(_cursor, "position");
-      final int _cursorIndexOfDefaultPosition = androidx.room.t.b.b(_cursor, "default_position");
-      final int _cursorIndexOfLineWidth = androidx.room.t.b.b(_cursor, "line_width");
-      final int _cursorIndexOfLineRealWidth = androidx.room.t.b.b(_cursor, "line_real_width");
-      final int _cursorIndexOfPositionX = androidx.room.t.b.b(_cursor, "positionX");
-      final int _cursorIndexOfPositionY = androidx.room.t.b.b(_cursor, "positionY");
-      final int _cursorIndexOfDateAdded = androidx.room.t.b.b(_cursor, "date_added");
-      final int _cursorIndexOfIsFree = androidx.room.t.b.b(_cursor, "is_free");
+      final int _cursorIndexOfUuid = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "uuid");
+      final int _cursorIndexOfDisplayUnit = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "display_unit");
+      final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "file_name");
+      final int _cursorIndexOfUserPicture = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "is_user_picture");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "position");
+      final int _cursorIndexOfDefaultPosition = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "default_position");
+      final int _cursorIndexOfLineWidth = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "line_width");
+      final int _cursorIndexOfLineRealWidth = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "line_real_width");
+      final int _cursorIndexOfPositionX = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "positionX");
+      final int _cursorIndexOfPositionY = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "positionY");
+      final int _cursorIndexOfDateAdded = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "date_added");
+      final int _cursorIndexOfIsFree = androidx.room.util.CursorUtil.getColumnIndex(_cursor, "is_free");
       while(_cursor.moveToNext()) {
         final long _tmpKey;
         if (!_cursor.isNull(_itemKeyIndex)) {
@@ -459,8 +462,8 @@ public final class ProjectDaoImpl implements ProjectDao {
         } else {
           continue;
         }
-        // Rows whose key fails _map.d are skipped, so only requested ids are stored.
-        if (!_map.d(_tmpKey)) {
+        // Rows whose key fails _map.containsKey are skipped, so only requested ids are stored.
+        if (!_map.containsKey(_tmpKey)) {
           continue;
         }
         final RoomPicture _item_1;
@@ -551,7 +554,7 @@ public final class ProjectDaoImpl implements ProjectDao {
           _tmpDateAdded = _cursor.getString(_cursorIndexOfDateAdded);
           _item_1.setDateAdded(_tmpDateAdded);
         }
-        _map.k(_tmpKey, _item_1);
+        _map.put(_tmpKey, _item_1);
       }
     } finally {
       _cursor.close();
@@ -559,113 +562,125 @@ public final class ProjectDaoImpl implements ProjectDao {
   }
 
   /**
-   * Returns the long produced by __insertionAdapterOfProject.i. If that call throws, t() is
-   * skipped, while g() in the finally block still runs.
+   * Returns the long produced by __insertionAdapterOfProject.insertAndReturnId. If that call throws,
+   * setTransactionSuccessful() is skipped, while endTransaction() in the finally block still runs.
    */
   @Override
   public long insert(final Project project) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     long _result;
     try {
-      _result = __insertionAdapterOfProject.i(project);
-      __db.t();
+      _result = __insertionAdapterOfProject.insertAndReturnId(project);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
     return _result;
   }
 
   @Override
-  public void update(final Project project) {
-    __db.b();
-    __db.c();
+  public void delete(final Project project) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfProject.h(project);
-      __db.t();
+      __deletionAdapterOfProject.handle(project);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void updateProjectName(final long uuid, final String name) {
-    __db.b();
-    // The statement is taken before c() and passed to f() in the finally block after g(), so f()
-    // runs even when u() throws.
-    final f_2 _stmt = __updateNameStatement.a();
+  public void update(final Project project) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __updateAdapterOfProject.handle(project);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void rename(final long uuid, final String name) {
+    __db.assertNotSuspendingTransaction();
+    // The statement is taken before beginTransaction() and passed to release() in the finally
+    // block after endTransaction(), so release() runs even when executeUpdateDelete() throws.
+    final SupportSQLiteStatement _stmt = __updateNameStatement.acquire();
     if (name == null) {
-      _stmt.z(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.q(1, name);
+      _stmt.bindString(1, name);
     }
     // The uuid is bound to position 2, the WHERE placeholder. Position 1 is the new name.
-    _stmt.r(2, uuid);
-    __db.c();
+    _stmt.bindLong(2, uuid);
+    __db.beginTransaction();
     try {
-      _stmt.u();
-      __db.t();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __updateNameStatement.f(_stmt);
+      __db.endTransaction();
+      __updateNameStatement.release(_stmt);
     }
   }
 
   @Override
-  public void updateDateLastChange(final long uuid, final Date date) {
-    __db.b();
-    final f_2 _stmt = __updateDateStatement.a();
-    // If the converter returns null for the date, date_last_change takes the z branch instead of
+  public void updateModified(final long uuid, final Date date) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __updateDateStatement.acquire();
+    // If the converter returns null for the date, date_last_change takes the bindNull branch instead of
     // unboxing a null Long.
     final Long _tmp = converter.dateToTimestamp(date);
     if (_tmp == null) {
-      _stmt.z(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.r(1, _tmp);
+      _stmt.bindLong(1, _tmp);
     }
-    _stmt.r(2, uuid);
-    __db.c();
+    _stmt.bindLong(2, uuid);
+    __db.beginTransaction();
     try {
-      _stmt.u();
-      __db.t();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __updateDateStatement.f(_stmt);
+      __db.endTransaction();
+      __updateDateStatement.release(_stmt);
     }
   }
 
   @Override
-  public void deleteProject(final long projectId) {
-    __db.b();
-    final f_2 _stmt = __deleteByUuidStatement.a();
+  public void deleteById(final long projectId) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __deleteByUuidStatement.acquire();
     // projectId is matched against the uuid column of project.
-    _stmt.r(1, projectId);
-    __db.c();
+    _stmt.bindLong(1, projectId);
+    __db.beginTransaction();
     try {
-      _stmt.u();
-      __db.t();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __deleteByUuidStatement.f(_stmt);
+      __db.endTransaction();
+      __deleteByUuidStatement.release(_stmt);
     }
   }
 
   @Override
-  public LiveData<List<Project>> getAllProjects() {
+  public LiveData<List<Project>> getAll() {
     // Returns every project row. The Project constructor has no uuid argument, so each uuid is set
     // with setUuid afterwards.
     final String _sql = "SELECT * FROM project";
-    final m _statement = m.R(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Only "project" is listed because call() reads no other table.
-    return __db.i().d(new String[]{"project"}, false, new Callable<List<Project>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"project"}, false, new Callable<List<Project>>() {
       @Override
       public List<Project> call() {
-        final Cursor _cursor = androidx.room.t.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfUuid = androidx.room.t.b.c(_cursor, "uuid");
-          final int _cursorIndexOfRoomId = androidx.room.t.b.c(_cursor, "room_id");
-          final int _cursorIndexOfProjectName = androidx.room.t.b.c(_cursor, "project_name");
-          final int _cursorIndexOfDateLastChange = androidx.room.t.b.c(_cursor, "date_last_change");
+          final int _cursorIndexOfUuid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+          final int _cursorIndexOfRoomId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "room_id");
+          final int _cursorIndexOfProjectName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "project_name");
+          final int _cursorIndexOfDateLastChange = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date_last_change");
           // The list is sized from getCount(). An empty table gives an empty list, not null.
           final List<Project> _result = new ArrayList<Project>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -694,11 +709,11 @@ public final class ProjectDaoImpl implements ProjectDao {
         }
       }
 
-      // _statement is built once per returned LiveData and reused by every call(). U() runs only
+      // _statement is built once per returned LiveData and reused by every call(). release() runs only
       // when this callable is finalized.
       @Override
       protected void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
@@ -710,39 +725,40 @@ public final class ProjectDaoImpl implements ProjectDao {
   @Override
   public LiveData<ProjectStore> getProject(final long uuid) {
     final String _sql = "SELECT * FROM project WHERE uuid = ?";
-    final m _statement = m.R(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.r(_argIndex, uuid);
+    _statement.bindLong(_argIndex, uuid);
     // All three tables are listed because call() reads project directly and the other two through
     // the loaders.
-    return __db.i().d(new String[]{"room_picture","picture","project"}, true, new Callable<ProjectStore>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"room_picture","picture","project"}, true, new Callable<ProjectStore>() {
       @Override
       public ProjectStore call() {
-        // c() comes before the three reads and t() only after the result is built. g() in the
-        // outer finally runs even if a loader throws.
-        __db.c();
+        // beginTransaction() comes before the three reads and setTransactionSuccessful() only
+        // after the result is built. endTransaction() in the outer finally runs even if a loader
+        // throws.
+        __db.beginTransaction();
         try {
-          final Cursor _cursor = androidx.room.t.c_2.b(__db, _statement, true, null);
+          final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, true, null);
           try {
-            final int _cursorIndexOfUuid = androidx.room.t.b.c(_cursor, "uuid");
-            final int _cursorIndexOfRoomId = androidx.room.t.b.c(_cursor, "room_id");
-            final int _cursorIndexOfProjectName = androidx.room.t.b.c(_cursor, "project_name");
-            final int _cursorIndexOfDateLastChange = androidx.room.t.b.c(_cursor, "date_last_change");
-            final d.e.d_2<RoomPicture> _collectionRoomPicture = new d.e.d_2<RoomPicture>();
-            final d.e.d_2<ArrayList<Picture>> _collectionListPicture = new d.e.d_2<ArrayList<Picture>>();
+            final int _cursorIndexOfUuid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfRoomId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "room_id");
+            final int _cursorIndexOfProjectName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "project_name");
+            final int _cursorIndexOfDateLastChange = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date_last_change");
+            final androidx.collection.LongSparseArray<RoomPicture> _collectionRoomPicture = new androidx.collection.LongSparseArray<RoomPicture>();
+            final androidx.collection.LongSparseArray<ArrayList<Picture>> _collectionListPicture = new androidx.collection.LongSparseArray<ArrayList<Picture>>();
             // The first pass only gathers keys, so that each loader runs one IN query instead of
             // one query per row.
             while(_cursor.moveToNext()) {
               if (!_cursor.isNull(_cursorIndexOfRoomId)) {
                 final long _tmpKey = _cursor.getLong(_cursorIndexOfRoomId);
-                _collectionRoomPicture.k(_tmpKey, null);
+                _collectionRoomPicture.put(_tmpKey, null);
               }
               if (!_cursor.isNull(_cursorIndexOfUuid)) {
                 final long _tmpKey_1 = _cursor.getLong(_cursorIndexOfUuid);
-                ArrayList<Picture> _tmpListPictureRelation = _collectionListPicture.f(_tmpKey_1);
+                ArrayList<Picture> _tmpListPictureRelation = _collectionListPicture.get(_tmpKey_1);
                 if (_tmpListPictureRelation == null) {
                   _tmpListPictureRelation = new ArrayList<Picture>();
-                  _collectionListPicture.k(_tmpKey_1, _tmpListPictureRelation);
+                  _collectionListPicture.put(_tmpKey_1, _tmpListPictureRelation);
                 }
               }
             }
@@ -779,14 +795,14 @@ public final class ProjectDaoImpl implements ProjectDao {
               final RoomPicture _tmpRoomPicture;
               if (!_cursor.isNull(_cursorIndexOfRoomId)) {
                 final long _tmpKey_2 = _cursor.getLong(_cursorIndexOfRoomId);
-                _tmpRoomPicture = _collectionRoomPicture.f(_tmpKey_2);
+                _tmpRoomPicture = _collectionRoomPicture.get(_tmpKey_2);
               } else {
                 _tmpRoomPicture = null;
               }
               final ArrayList<Picture> _tmpListPictureCollection;
               if (!_cursor.isNull(_cursorIndexOfUuid)) {
                 final long _tmpKey_3 = _cursor.getLong(_cursorIndexOfUuid);
-                _tmpListPictureCollection = _collectionListPicture.f(_tmpKey_3);
+                _tmpListPictureCollection = _collectionListPicture.get(_tmpKey_3);
               } else {
                 _tmpListPictureCollection = null;
               }
@@ -803,54 +819,54 @@ public final class ProjectDaoImpl implements ProjectDao {
               // When no row matches the uuid, the LiveData value is null.
               _result = null;
             }
-            __db.t();
+            __db.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          __db.g();
+          __db.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public LiveData<ProjectStore> getLastChangedProject() {
+  public LiveData<ProjectStore> getCurrentProject() {
     // An aggregate with no GROUP BY always yields exactly one row. SQLite takes the bare columns
     // from the row that holds the maximum date_last_change.
     final String _sql = "SELECT *, max(date_last_change) as date_last_change FROM project";
-    final m _statement = m.R(_sql, 0);
-    return __db.i().d(new String[]{"room_picture","picture","project"}, true, new Callable<ProjectStore>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"room_picture","picture","project"}, true, new Callable<ProjectStore>() {
       @Override
       public ProjectStore call() {
-        __db.c();
+        __db.beginTransaction();
         try {
-          final Cursor _cursor = androidx.room.t.c_2.b(__db, _statement, true, null);
+          final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, true, null);
           try {
-            final int _cursorIndexOfUuid = androidx.room.t.b.c(_cursor, "uuid");
-            final int _cursorIndexOfRoomId = androidx.room.t.b.c(_cursor, "room_id");
-            final int _cursorIndexOfProjectName = androidx.room.t.b.c(_cursor, "project_name");
-            final int _cursorIndexOfDateLastChange = androidx.room.t.b.c(_cursor, "date_last_change");
-            final int _cursorIndexOfDateLastChange_1 = androidx.room.t.b.c(_cursor, "date_last_change");
-            final d.e.d_2<RoomPicture> _collectionRoomPicture = new d.e.d_2<RoomPicture>();
-            final d.e.d_2<ArrayList<Picture>> _collectionListPicture = new d.e.d_2<ArrayList<Picture>>();
+            final int _cursorIndexOfUuid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfRoomId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "room_id");
+            final int _cursorIndexOfProjectName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "project_name");
+            final int _cursorIndexOfDateLastChange = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date_last_change");
+            final int _cursorIndexOfDateLastChange_1 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date_last_change");
+            final androidx.collection.LongSparseArray<RoomPicture> _collectionRoomPicture = new androidx.collection.LongSparseArray<RoomPicture>();
+            final androidx.collection.LongSparseArray<ArrayList<Picture>> _collectionListPicture = new androidx.collection.LongSparseArray<ArrayList<Picture>>();
             while(_cursor.moveToNext()) {
               if (!_cursor.isNull(_cursorIndexOfRoomId)) {
                 final long _tmpKey = _cursor.getLong(_cursorIndexOfRoomId);
-                _collectionRoomPicture.k(_tmpKey, null);
+                _collectionRoomPicture.put(_tmpKey, null);
               }
               if (!_cursor.isNull(_cursorIndexOfUuid)) {
                 final long _tmpKey_1 = _cursor.getLong(_cursorIndexOfUuid);
-                ArrayList<Picture> _tmpListPictureRelation = _collectionListPicture.f(_tmpKey_1);
+                ArrayList<Picture> _tmpListPictureRelation = _collectionListPicture.get(_tmpKey_1);
                 if (_tmpListPictureRelation == null) {
                   _tmpListPictureRelation = new ArrayList<Picture>();
-                  _collectionListPicture.k(_tmpKey_1, _tmpListPictureRelation);
+                  _collectionListPicture.put(_tmpKey_1, _tmpListPictureRelation);
                 }
               }
             }
@@ -893,14 +909,14 @@ public final class ProjectDaoImpl implements ProjectDao {
               final RoomPicture _tmpRoomPicture;
               if (!_cursor.isNull(_cursorIndexOfRoomId)) {
                 final long _tmpKey_2 = _cursor.getLong(_cursorIndexOfRoomId);
-                _tmpRoomPicture = _collectionRoomPicture.f(_tmpKey_2);
+                _tmpRoomPicture = _collectionRoomPicture.get(_tmpKey_2);
               } else {
                 _tmpRoomPicture = null;
               }
               final ArrayList<Picture> _tmpListPictureCollection;
               if (!_cursor.isNull(_cursorIndexOfUuid)) {
                 final long _tmpKey_3 = _cursor.getLong(_cursorIndexOfUuid);
-                _tmpListPictureCollection = _collectionListPicture.f(_tmpKey_3);
+                _tmpListPictureCollection = _collectionListPicture.get(_tmpKey_3);
               } else {
                 _tmpListPictureCollection = null;
               }
@@ -915,19 +931,19 @@ public final class ProjectDaoImpl implements ProjectDao {
             } else {
               _result = null;
             }
-            __db.t();
+            __db.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          __db.g();
+          __db.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }

@@ -10,9 +10,9 @@ import androidx.preference.PreferenceManager;
 import com.veldanor.veldanorApp.activity.MarketActivity;
 import com.veldanor.veldanorApp.activity.WallActivity;
 
-import app.common.core.model.RoomInfo;
-import app.common.core.model.billing.StoredSubscription;
-import app.common.core.rooms.RoomUnlocker;
+import app.data.FileInfo;
+import app.billing.PurchaseExpiry;
+import app.ui.adapter.PremiumWallAdapter;
 
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
@@ -188,7 +188,7 @@ public class VeldaNorSoapClient {
     }
     
     //Saves new rooms to the database
-    private void saveNewRooms(List<RoomInfo> lst){
+    private void saveNewRooms(List<FileInfo> lst){
         //The currently owned premium wall names
         List<String> premiumWallNames = new ArrayList<>();
         File premiumFolder = WallActivity.premiumWallsDir;
@@ -196,35 +196,35 @@ public class VeldaNorSoapClient {
             premiumWallNames = new ArrayList<>(Arrays.asList(premiumFolder.list()));
         }
         //Retrieve the instance of the DAO in order to access the table
-        PageDao dao = AppDatabase.getInstance(context).pageDao();
+        PictureDao2 dao = AppDatabase.getInstance(context).pageDao();
         //the maximum room position currently stored within the database
         int maxPage = dao.getMaxPosition();
         //format dates according to the UI
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         //Cycle through the new rooms
-        for(RoomInfo q : lst){
+        for(FileInfo q : lst){
             //Search for the page
-            Page p = dao.findByName(q.getName());
+            RoomPicture p = dao.getByFileName(q.getFile());
             if(p != null){
                 //The page was already present in the database. If the premium
                 //wall was downloaded, skip
-                if(premiumWallNames.contains(p.getName())){
+                if(premiumWallNames.contains(p.getFileName())){
                     continue;
                 }
             }
             //Increase the maxPage counter
             ++maxPage;
             //Save the room to the database
-            p = new Page(q.getName(), false, maxPage, q.getX(), q.getY(),
-                    q.getWidth(), q.getHeight(), q.isPremium());
+            p = new RoomPicture(q.getFile(), false, maxPage, q.getLineLength(), q.getRealLength(),
+                    q.getPosX(), q.getPosY(), q.isFree());
             //Set the room's publication date
-            p.setPublicationDate(df.format(new Date()));
+            p.setDateAdded(df.format(new Date()));
             //Get an instance to the market activity
             MarketActivity ma = MarketActivity.getInstance();
-            ma.downloadRoomImage(q.getFileName(), p);
+            ma.downloadRoomImage(q.getUrl(), p);
             // The same file is also fetched as .png. replace changes every ".jpg" in the name, not
             // just the extension.
-            ma.downloadRoomImage(q.getFileName().replace(".jpg", ".png"), p);
+            ma.downloadRoomImage(q.getUrl().replace(".jpg", ".png"), p);
         }
     }
     
@@ -239,6 +239,16 @@ public class VeldaNorSoapClient {
         catch(NumberFormatException ex){
             return false;
         }
+    }
+    
+    //Returns the service url, with its scheme and host replaced by the system property
+    //"veldanor.server" (e.g. http://127.0.0.1:8080) when that property is set
+    public static String serverUrl(String url){
+        String server = System.getProperty("veldanor.server");
+        if(server == null || server.isEmpty()){
+            return url;
+        }
+        return server + url.substring(url.indexOf('/', url.indexOf("://") + 3));
     }
     
     //Returns the result of a web service call. Should be called in an asyncTask,
@@ -320,7 +330,7 @@ public class VeldaNorSoapClient {
         //The new rooms list is served by a different endpoint
         String url = action.equals("GetNewRoomsListFull2") ? "https://www.service.example/tools/roomservice.asmx"
                 : "https://android.service.example/tools/RoomServiceAndroid.asmx";
-        HttpTransportSE httpTransport = new HttpTransportSE(url);
+        HttpTransportSE httpTransport = new HttpTransportSE(serverUrl(url));
     
         try {
             //Send the request to the API
@@ -330,23 +340,23 @@ public class VeldaNorSoapClient {
                     && !action.equals("RenameRoom")){
                 if(action.equals("GetNewRoomsListFull2")){
                     SoapObject response = (SoapObject) envelope.getResponse();
-                    List<RoomInfo> rooms = new ArrayList<>();
+                    List<FileInfo> rooms = new ArrayList<>();
                     if(response != null && response.getPropertyCount() > 0){
                         // Property 0 of the response holds the list, and each item's fields are
                         // read by position. If any field fails to parse, the whole list is dropped
                         // and saveNewRooms is not called.
                         SoapObject items = (SoapObject) response.getProperty(0);
                         for(int i = 0; i < items.getPropertyCount(); i++){
-                            RoomInfo r = new RoomInfo();
+                            FileInfo r = new FileInfo();
                             SoapObject item = (SoapObject) items.getProperty(i);
-                            r.setName(item.getPropertyAsString(0));
-                            r.setDate(item.getPropertyAsString(1));
-                            r.setX(Double.parseDouble(item.getPropertyAsString(2)));
-                            r.setY(Double.parseDouble(item.getPropertyAsString(3)));
-                            r.setWidth(Double.parseDouble(item.getPropertyAsString(4)));
-                            r.setHeight(Double.parseDouble(item.getPropertyAsString(5)));
-                            r.setFileName(item.getPropertyAsString(6));
-                            r.setPremium(Boolean.parseBoolean(item.getPropertyAsString(7)));
+                            r.setFile(item.getPropertyAsString(0));
+                            r.setDateVoting(item.getPropertyAsString(1));
+                            r.setLineLength(Double.parseDouble(item.getPropertyAsString(2)));
+                            r.setRealLength(Double.parseDouble(item.getPropertyAsString(3)));
+                            r.setPosX(Double.parseDouble(item.getPropertyAsString(4)));
+                            r.setPosY(Double.parseDouble(item.getPropertyAsString(5)));
+                            r.setUrl(item.getPropertyAsString(6));
+                            r.setFree(Boolean.parseBoolean(item.getPropertyAsString(7)));
                             rooms.add(r);
                         }
                         saveNewRooms(rooms);
@@ -376,11 +386,11 @@ public class VeldaNorSoapClient {
                             Collections.sort(rooms);
                             for(Room room : rooms){
                                 if(room.getName().equals("ALL")){
-                                    RoomUnlocker.unlockAllRooms(context);
-                                    RoomUnlocker.refresh();
+                                    PremiumWallAdapter.unlockPremium(context);
+                                    PremiumWallAdapter.setPremiumOverride();
                                     continue;
                                 }
-                                RoomUnlocker.unlockRoom(context, room.getName());
+                                PremiumWallAdapter.purchaseWall(context, room.getName());
                             }
                         }
                     }
@@ -440,10 +450,10 @@ public class VeldaNorSoapClient {
     //Unlocks a room locally once it was stored on the server
     private void unlockStoredRoom(String roomName){
         if(roomName.equals("ALL")){
-            RoomUnlocker.unlockAllRooms(context);
+            PremiumWallAdapter.unlockPremium(context);
         }
         else{
-            RoomUnlocker.unlockRoom(context, roomName);
+            PremiumWallAdapter.purchaseWall(context, roomName);
         }
     }
     
@@ -521,7 +531,7 @@ public class VeldaNorSoapClient {
     }
     
     //Stores a subscription purchase for the user
-    public ResultHolder storePurchase(String userID, BillingPeriod legacyToken){
+    public ResultHolder storeSubscription(String userID, BillingPeriod legacyToken){
         String skuName = legacyToken == BillingPeriod.MONTH ? "android.example.allroomsmonthly" : "android.example.allroomsyearly";
         this.action = "StorePurchase";
         this.soapAction = NAMESPACE + this.action;
@@ -551,13 +561,13 @@ public class VeldaNorSoapClient {
     }
     
     //Retrieve the local subscription settings
-    public StoredSubscription getSavedSubscription(){
+    public PurchaseExpiry getSavedSubscription(){
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         String sku = settings.getString("subs_sku", "");
         String token = settings.getString("subs_token", "");
         // When nothing was saved, the sku and token are empty strings and the expiry is -1.
         long expiry = settings.getLong("subs_expiry", -1);
-        return new StoredSubscription(sku, token, expiry);
+        return new PurchaseExpiry(sku, token, expiry);
     }
     
     //Fetches credits from the server
@@ -571,7 +581,7 @@ public class VeldaNorSoapClient {
             // get() blocks the calling thread until the request finishes, so credits already holds
             // the fetched value when it is shown.
             t.execute(new String[]{userID}).get();
-            MarketActivity.getInstance().showCredits(this.credits);
+            MarketActivity.getInstance().setCredits(this.credits);
         } catch (ExecutionException ex) {
             ex.printStackTrace();
         } catch (InterruptedException ex) {

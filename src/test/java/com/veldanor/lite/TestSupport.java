@@ -1,0 +1,52 @@
+package com.veldanor.lite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import androidx.lifecycle.LiveData;
+import com.veldanor.veldanorApp.data.AppDatabase;
+import java.lang.reflect.Field;
+
+/** Helpers the tests share: wait for background work, read LiveData, drop the database between tests. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds (Room and Glide work on background threads). */
+    public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < deadline);
+    }
+
+    public static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The first value a LiveData delivers. */
+    public static <T> T value(LiveData<T> data) throws InterruptedException {
+        Object[] box = new Object[1];
+        boolean[] seen = new boolean[1];
+        androidx.lifecycle.Observer<T> observer = v -> { box[0] = v; seen[0] = true; };
+        data.observeForever(observer);
+        idleUntil(() -> seen[0]);
+        data.removeObserver(observer);
+        @SuppressWarnings("unchecked") T v = (T) box[0];
+        return v;
+    }
+
+    /** Closes the shared database so the next test starts on a fresh file. */
+    public static void resetDatabase() throws Exception {
+        Field field = AppDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        AppDatabase db = (AppDatabase) field.get(null);
+        if (db != null) db.close();
+        field.set(null, null);
+    }
+}

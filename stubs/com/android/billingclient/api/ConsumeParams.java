@@ -1,0 +1,35 @@
+// Stand-in for Google Play Billing's com.android.billingclient.api.ConsumeParams and its Builder (3.x API).
+// b() = newBuilder, Builder.b(String) = setPurchaseToken, Builder.a() = build, as BillingManager writes them.
+package com.android.billingclient.api;
+
+public class ConsumeParams {
+    private final String purchaseToken;
+
+    private ConsumeParams(String purchaseToken) {
+        this.purchaseToken = purchaseToken;
+    }
+
+    public static Builder b() {
+        return new Builder();
+    }
+
+    String getPurchaseToken() {
+        return purchaseToken;
+    }
+
+    public static class Builder {
+        private String purchaseToken;
+
+        private Builder() {
+        }
+
+        public Builder b(String purchaseToken) {
+            this.purchaseToken = purchaseToken;
+            return this;
+        }
+
+        public ConsumeParams a() {
+            return new ConsumeParams(purchaseToken);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Play services' com.google.android.gms.common.api.ApiException (not served here): the failure of
+// a Play services call, with its status code in the message.
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+    private final int statusCode;
+
+    public ApiException(int statusCode, String statusMessage) {
+        super(statusCode + ": " + statusMessage);
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}
