@@ -2168,6 +2168,7 @@ public class WallActivity extends AppCompatActivity
         if (save && wall != null) {
             projectRecord.getStore().setRoomId(wall.getUuid());
             database.roomPictureDao().update(projectRecord.getStore());
+            database.roomPictureDao().updateModified(projectRecord.getStore().getUuid(), new Date());
         }
         // exportFullHd reads these values back. The project name is the full path for user walls
         // and the bare file name for bundled ones. setEnabled records whether the wall is a user
