@@ -261,7 +261,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public void setExpiry(Long expr) {
-        if(expr != -1) {
+        if(expr > 0) {
             this.expiryDate = new Date(expr);
         } else {
             this.expiryDate = null;

@@ -157,6 +157,7 @@ public class BuyActivity extends AppCompatActivity {
 
     public void refreshPurchases() {
         showProducts();
+        updateSubscriptionView();
         // loadingDialog is created in onStart, so this must not run before onStart.
         hideLoadingDialog();
     }
