@@ -711,6 +711,7 @@ public class MarketActivity extends AppCompatActivity {
                                         pendingWall.setDefaultPosition(nextPosition);
 
                                         pageDao2.insert(pendingWall);
+                                        wallAdapter.reload();
                                     }
                                 }
                             }
@@ -834,7 +835,7 @@ public class MarketActivity extends AppCompatActivity {
         super.onStart();
         // Refreshes credits each time the screen starts with a signed-in user.
         if (userSession.isSignedIn()) {
-            loadUserData(userSession.getEmail());
+            loadUserData(userSession.getUserId());
         }
     }
 
