@@ -1319,7 +1319,7 @@ public class ImageEditor {
          */
         private static String getFileName(Context context, Uri uri) {
             String fileName = "";
-            DocumentFile documentFile = DocumentFile.fromSingleUri(context, uri);
+            DocumentFile documentFile = ContentResolver.SCHEME_FILE.equals(uri.getScheme()) ? DocumentFile.fromFile(new File(uri.getPath())) : DocumentFile.fromSingleUri(context, uri);
             if (documentFile != null) {
                 fileName = documentFile.getName();
                 if (fileName != null) {
@@ -1335,12 +1335,12 @@ public class ImageEditor {
         }
 
         /**
-         * Judges by MIME type, not by file name. An unknown type gives false.
+         * Judges by MIME type; a file uri's type comes from its extension. An unknown type gives false.
          */
         private static boolean isPngUri(Context context, Uri uri) {
             ContentResolver cR = context.getContentResolver();
             MimeTypeMap mime = MimeTypeMap.getSingleton();
-            String type = mime.getExtensionFromMimeType(cR.getType(uri));
+            String type = mime.getExtensionFromMimeType(ContentResolver.SCHEME_FILE.equals(uri.getScheme()) ? mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString())) : cR.getType(uri));
             if (type != null) {
                 return type.equals("png");
             }
