@@ -41,12 +41,22 @@ public final class TestSupport {
         return v;
     }
 
-    /** Closes the shared database so the next test starts on a fresh file. */
+    /** Closes the shared database and deletes its file, so the next test starts on a fresh one. */
     public static void resetDatabase() throws Exception {
+        idle(10); // lets a test's last background tasks finish before the database goes
+        String path = closeDatabase();
+        if (path != null) android.database.sqlite.SQLiteDatabase.deleteDatabase(new java.io.File(path));
+    }
+
+    /** Closes the shared database and keeps its file, as a restart of the app does; returns the file's path. */
+    public static String closeDatabase() throws Exception {
         Field field = AppDatabase.class.getDeclaredField("instance");
         field.setAccessible(true);
         AppDatabase db = (AppDatabase) field.get(null);
-        if (db != null) db.close();
         field.set(null, null);
+        if (db == null) return null;
+        String path = db.getOpenHelper().getWritableDatabase().getPath();
+        db.close();
+        return path;
     }
 }

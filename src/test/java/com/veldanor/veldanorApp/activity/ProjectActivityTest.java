@@ -108,7 +108,7 @@ public class ProjectActivityTest {
 
         // Restart on the same database file: the project changed last (C, by its new wall) comes back.
         first.pause().stop().destroy();
-        TestSupport.resetDatabase();
+        TestSupport.closeDatabase();
         wall = Robolectric.buildActivity(WallActivity.class).setup().get();
         TestSupport.idleUntil(() -> "PROJECT: C".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("PROJECT: C", ShadowToast.getTextOfLatestToast());
