@@ -56,26 +56,13 @@ public class DragTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent ev) {
-        // The points are read in the parent's coordinates, which do not change while the view
-        // moves, scales or rotates.
-        MotionEvent event = MotionEvent.obtain(ev);
-        event.transform(view.getMatrix());
-        event.offsetLocation(view.getLeft(), view.getTop());
-        int count = event.getPointerCount();
-        float x = 0;
-        float y = 0;
-        for (int i = 0; i < count; i++) {
-            x += event.getX(i) / count;
-            y += event.getY(i) / count;
-        }
-        float span = 0;
-        float angle = 0;
-        if (count > 1) {
-            span = (float) Math.hypot(event.getX(1) - event.getX(0), event.getY(1) - event.getY(0));
-            angle = (float) Math.toDegrees(Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)));
-        }
-        int action = event.getActionMasked();
-        event.recycle();
+        TouchPoints touch = new TouchPoints(view, ev);
+        int count = touch.count;
+        float x = touch.x;
+        float y = touch.y;
+        float span = touch.span;
+        float angle = touch.angle;
+        int action = touch.action;
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:

@@ -71,21 +71,12 @@ public class ZoomLayout extends RelativeLayout {
         if (!zoomEnabled) {
             return false;
         }
-        // The points are read in the parent's coordinates, which do not change while the layout
-        // scales and moves itself.
-        MotionEvent event = MotionEvent.obtain(ev);
-        event.transform(getMatrix());
-        event.offsetLocation(getLeft(), getTop());
-        int count = event.getPointerCount();
-        float x = 0;
-        float y = 0;
-        for (int i = 0; i < count; i++) {
-            x += event.getX(i) / count;
-            y += event.getY(i) / count;
-        }
-        float span = count > 1 ? (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1)) : 0;
-        int action = event.getActionMasked();
-        event.recycle();
+        TouchPoints touch = new TouchPoints(this, ev);
+        int count = touch.count;
+        float x = touch.x;
+        float y = touch.y;
+        float span = touch.span;
+        int action = touch.action;
         if (action == MotionEvent.ACTION_MOVE && count == lastPointerCount) {
             float scale = zoomScale;
             if (count > 1 && lastSpan > 0) {
