@@ -14,9 +14,6 @@ import java.net.URL;
  * the listener on the main thread. The check starts when the object is created.
  */
 public class BooleanCallback {
-    //The service checked, moved by the same setting as the client's requests
-    private static final String SERVICE_URL = "https://android.service.example/tools/RoomServiceAndroid.asmx";
-
     public interface Listener {
         void onResult(Boolean result);
     }
@@ -28,7 +25,7 @@ public class BooleanCallback {
     //Any HTTP answer of the service counts as reachable
     private static boolean isServiceReachable() {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(VeldaNorSoapClient.serverUrl(SERVICE_URL)).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(VeldaNorSoapClient.serverUrl(VeldaNorSoapClient.ANDROID_SERVICE_URL)).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             connection.getResponseCode();

@@ -33,6 +33,8 @@ import java.util.concurrent.ExecutionException;
 public class VeldaNorSoapClient {
     //The namespace used by the web service
     private final static String NAMESPACE = "http://tempuri.org/";
+    //The service of every action but GetNewRoomsListFull2; BooleanCallback checks it too
+    public static final String ANDROID_SERVICE_URL = "https://android.service.example/tools/RoomServiceAndroid.asmx";
     //The name of the method we want to invoke in the service
     private String action;
     //The action string you use when calling the method
@@ -329,7 +331,7 @@ public class VeldaNorSoapClient {
         
         //The new rooms list is served by a different endpoint
         String url = action.equals("GetNewRoomsListFull2") ? "https://www.service.example/tools/roomservice.asmx"
-                : "https://android.service.example/tools/RoomServiceAndroid.asmx";
+                : ANDROID_SERVICE_URL;
         HttpTransportSE httpTransport = new HttpTransportSE(serverUrl(url));
     
         try {
