@@ -18,7 +18,6 @@ import com.veldanor.lite.TestSupport;
 import com.veldanor.veldanorApp.activity.BuyActivity;
 import com.veldanor.veldanorApp.activity.WallActivity;
 import e.d.b.b.a.a.PlayDeveloperService;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -53,15 +52,9 @@ public class BillingManagerTest {
     public static void reset() throws Exception {
         BillingClient.clearTestPurchases();
         PlayDeveloperService.clearTestSubscriptions();
-        set(BillingManager.class, "instance", null);
-        set(PremiumWallAdapter.class, "premiumUnlocked", false);
-        set(PremiumWallAdapter.class, "premiumOverride", false);
-    }
-
-    private static void set(Class<?> c, String name, Object value) throws Exception {
-        Field field = c.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+        TestSupport.setStatic(BillingManager.class, "instance", null);
+        TestSupport.setStatic(PremiumWallAdapter.class, "premiumUnlocked", false);
+        TestSupport.setStatic(PremiumWallAdapter.class, "premiumOverride", false);
     }
 
     @Before

@@ -50,13 +50,19 @@ public final class TestSupport {
 
     /** Closes the shared database and keeps its file, as a restart of the app does; returns the file's path. */
     public static String closeDatabase() throws Exception {
-        Field field = AppDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        AppDatabase db = (AppDatabase) field.get(null);
-        field.set(null, null);
+        AppDatabase db = (AppDatabase) setStatic(AppDatabase.class, "instance", null);
         if (db == null) return null;
         String path = db.getOpenHelper().getWritableDatabase().getPath();
         db.close();
         return path;
+    }
+
+    /** Sets a private static field of the app (its singletons and flags); returns the value it held. */
+    public static Object setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        Object old = field.get(null);
+        field.set(null, value);
+        return old;
     }
 }

@@ -33,7 +33,6 @@ import com.veldanor.veldanorApp.data.AppDatabase;
 import com.veldanor.veldanorApp.data.VeldaNorSoapClient;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -63,16 +62,10 @@ public class MarketActivityTest {
     @After
     public void tearDown() throws Exception {
         TestSupport.resetDatabase();
-        setStatic(PremiumWallAdapter.class, "premiumUnlocked", false);
-        setStatic(PremiumWallAdapter.class, "premiumOverride", false);
-        setStatic(SignInManager.class, "instance", null);
-        setStatic(GoogleSignIn.class, "signedInAccount", null);
-    }
-
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+        TestSupport.setStatic(PremiumWallAdapter.class, "premiumUnlocked", false);
+        TestSupport.setStatic(PremiumWallAdapter.class, "premiumOverride", false);
+        TestSupport.setStatic(SignInManager.class, "instance", null);
+        TestSupport.setStatic(GoogleSignIn.class, "signedInAccount", null);
     }
 
     /** Wall button -> SelectWallActivity -> Market button (request 611) -> MarketActivity with its grid. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -40,9 +39,9 @@ public final class WallScreen {
      */
     public static void reset() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File db = new File(AppDatabase.getInstance(context).getOpenHelper().getWritableDatabase().getPath());
+        // the database file in use may sit in an earlier test's folder: resetDatabase deletes it there
+        AppDatabase.getInstance(context);
         TestSupport.resetDatabase();
-        SQLiteDatabase.deleteDatabase(db);
         delete(context.getDir("projects", Context.MODE_PRIVATE));
     }
 

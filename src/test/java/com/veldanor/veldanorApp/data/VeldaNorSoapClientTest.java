@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -48,9 +47,7 @@ public class VeldaNorSoapClientTest {
     @After
     public void tearDown() throws Exception {
         TestSupport.resetDatabase();
-        Field unlocked = PremiumWallAdapter.class.getDeclaredField("premiumUnlocked");
-        unlocked.setAccessible(true);
-        unlocked.set(null, false);
+        TestSupport.setStatic(PremiumWallAdapter.class, "premiumUnlocked", false);
     }
 
     int position(String fileName) {
