@@ -110,12 +110,13 @@ public class WallActivityTest {
         // reopened, both come back from the project's folder at their sizes
         Robolectric.buildActivity(WallActivity.class).setup();
         TestSupport.idleUntil(() -> WallActivity.projects.getCount() == 2
-                && WallActivity.projects.getTrack(1).getContainer().getVisibility() == View.VISIBLE);
+                && WallActivity.projects.getTracks().stream().allMatch(t -> t.getContainer().getVisibility() == View.VISIBLE));
         TestSupport.idle(5);
-        ImageEditor reopened = WallActivity.projects.getTrack(1);
-        assertEquals(new File(picturesDir(a), "logo.png"), reopened.getImageFile());
-        assertEquals("150x150cm", reopened.getSizeLabel().getText().toString());
-        assertEquals("250x125cm", WallActivity.projects.getTrack(0).getSizeLabel().getText().toString());
+        // each picture is added as its row arrives, in either order
+        int logoAt = WallActivity.projects.getTrack(0).getImageFile().getName().equals("logo.png") ? 0 : 1;
+        assertEquals(new File(picturesDir(a), "logo.png"), WallActivity.projects.getTrack(logoAt).getImageFile());
+        assertEquals("150x150cm", WallActivity.projects.getTrack(logoAt).getSizeLabel().getText().toString());
+        assertEquals("250x125cm", WallActivity.projects.getTrack(1 - logoAt).getSizeLabel().getText().toString());
     }
 
     @Test
