@@ -27,7 +27,7 @@ public class FrameList {
         // Names are zero-padded to three digits, frame000 to frame066. The list index is shifted
         // by one, so frameN sits at index N+1.
         for (int i = 0; i < 67; i++) {
-            String drawableName = String.format(Locale.getDefault(), "frame%03d", i);
+            String drawableName = String.format(Locale.ROOT, "frame%03d", i);
             resourceId = UiUtils.getResourceId(context, drawableName, "drawable");
             frames.add(new FrameItem(resourceId));
         }

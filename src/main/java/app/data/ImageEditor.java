@@ -57,7 +57,6 @@ import app.util.UiUtils;
 import app.viewmodel.WallpaperViewModel;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -218,11 +217,11 @@ public class ImageEditor {
     }
 
     /**
-     * Angles from 45 up to but not including 135 count as portrait, and every other angle counts
-     * as landscape. getRotation truncates, so 44.9 counts as landscape.
+     * Angles from 45 up to but not including 135, and the same half a turn on, count as portrait,
+     * and every other angle counts as landscape. getRotation truncates, so 44.9 counts as landscape.
      */
     private boolean isLandscape() {
-        return getRotation() < 45 || getRotation() >= 135;
+        return getRotation() % 180 < 45 || getRotation() % 180 >= 135;
     }
 
     /**
@@ -993,15 +992,17 @@ public class ImageEditor {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(readStream, new Rect(-1, -1, -1, -1), options);
+            readStream.close();
             options.inSampleSize = calculateSampleSize(options, reqWidth, reqHeight);
             InputStream bitmapStream = context.getContentResolver().openInputStream(uri);
             options.inJustDecodeBounds = false;
             Bitmap loaded = BitmapFactory.decodeStream(bitmapStream, null, options);
+            bitmapStream.close();
             heightValue = loaded.getHeight();
             imageHeight = heightValue;
             widthValue = loaded.getWidth();
             imageWidth = widthValue;
-        } catch (FileNotFoundException | NullPointerException fnfEx) {
+        } catch (IOException | NullPointerException fnfEx) {
         }
     }
 
@@ -1108,7 +1109,7 @@ public class ImageEditor {
 
     /**
      * PNG mode makes every frame layer transparent and hides clipView. Turning it off restores the
-     * mat and frame colours from the fields.
+     * mat and frame colours from the fields, in round shapes in round mode.
      */
     public void setPng(boolean value) {
         png = value;
@@ -1121,6 +1122,10 @@ public class ImageEditor {
         } else {
             innerFrame.setBackgroundColor(getFrameColor());
             fillLayer.setBackgroundColor(getFillColor());
+            // Round mode gets its round layers back.
+            if (round) {
+                setRound(true, false);
+            }
             clipView.setVisibility(View.VISIBLE);
             System.out.println("IS NOT PNG");
         }
@@ -1251,18 +1256,17 @@ public class ImageEditor {
     public static class ImageLoader {
 
         /**
-         * Copies in 1 KB chunks until read returns -1 at end of stream. Both streams are closed on
-         * success.
+         * Copies in 1 KB chunks until read returns -1 at end of stream. Both streams are closed,
+         * also when reading or writing fails.
          */
         private static void copyStream(InputStream inputStream, File destFile) throws IOException {
-            FileOutputStream out = new FileOutputStream(destFile);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = inputStream.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
+            try (InputStream in = inputStream; FileOutputStream out = new FileOutputStream(destFile)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, length);
+                }
             }
-            inputStream.close();
-            out.close();
         }
 
         // Copies the picked image into the project's pictures folder, then points the editor at the copy.

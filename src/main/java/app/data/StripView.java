@@ -91,8 +91,8 @@ public class StripView extends View {
         super.onLayout(changed, l, t, r, b);
         // topStrip is a bar stripHeight tall and bottomStrip is a column stripHeight wide. onDraw
         // shifts them down and right.
-        topStrip.setBounds(l, 0, r, (int) stripHeight);
-        bottomStrip.setBounds(0, t, (int) stripHeight, b);
+        topStrip.setBounds(0, 0, r - l, (int) stripHeight);
+        bottomStrip.setBounds(0, 0, (int) stripHeight, b - t);
     }
 
     @Override

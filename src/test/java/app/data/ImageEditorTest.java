@@ -3,7 +3,10 @@ package app.data;
 import static com.veldanor.veldanorApp.activity.WallScreen.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,10 +15,12 @@ import com.veldanor.lite.R;
 import com.veldanor.lite.TestSupport;
 import com.veldanor.veldanorApp.activity.WallActivity;
 import com.veldanor.veldanorApp.data.Picture;
+import java.util.Locale;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The rules the picture edits rest on, on the wall default_room.jpg (320 px shown = 400 cm, so 1 px = 1.25 cm)
@@ -125,6 +130,37 @@ public class ImageEditorTest {
         click(a, R.id.s_off);
         assertEquals("0,0,0,0", padding(editor));
         assertEquals(ImageEditor.Corner.NONE, row(a, 2).getShadowType());
+    }
+
+    @Test
+    public void roundFollowsTheSelectedPictureAndOutlastsPngMode() throws Exception {
+        WallActivity a = wall();
+        ImageEditor first = addPicture(a, "first.jpg", 100, 100);
+        ImageEditor second = addPicture(a, "second.jpg", 100, 100);
+        first.getContainer().performClick();
+        click(a, R.id.frameBtn);
+        click(a, R.id.roundBtn);
+        second.getContainer().performClick();
+        click(a, R.id.frameBtn);
+        click(a, R.id.roundBtn);
+        assertTrue(row(a, 1).getRound() && row(a, 2).getRound());
+        // PNG mode on and off again: the mat layer is round again
+        click(a, R.id.pngModeSwitch);
+        click(a, R.id.pngModeSwitch);
+        View fill = ((ViewGroup) ((ViewGroup) second.getContainer().getChildAt(0)).getChildAt(0)).getChildAt(0);
+        assertTrue(fill.getBackground() instanceof GradientDrawable);
+    }
+
+    @Test
+    public void frameTexturesAreFoundUnderALocaleWithOtherDigits() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar"));
+        try {
+            Context c = RuntimeEnvironment.getApplication();
+            assertEquals(c.getResources().getIdentifier("frame066", "drawable", c.getPackageName()), new FrameList(c).getFrame(67).getResId());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -187,6 +187,8 @@ public class WallAdapter extends BaseAdapter {
             Glide.with(context)
                     .load(R.drawable.new_wall).apply(requestOptions).into(thumbnailUnlock);
         } else {
+            // A load started for this recycled view's earlier position must not land here later.
+            Glide.with(context).clear(thumbnailUnlock);
             thumbnailUnlock.setImageResource(android.R.color.transparent);
         }
 

@@ -129,6 +129,10 @@ public class ActionPopup extends PopupBase implements PopupWindow.OnDismissListe
         this.listener = listener;
     }
 
+    public void setDismissListener(DismissListener dismissListener) {
+        this.dismissListener = dismissListener;
+    }
+
     //inflate layout according to orientation
     public void inflateLayout(int res) {
         // Must run before addItem, which inserts into the itemContainer found here.
@@ -153,6 +157,8 @@ public class ActionPopup extends PopupBase implements PopupWindow.OnDismissListe
             if (dismissListener != null)
                 dismissListener.onDismiss();
         }
+        // Only the one dismissal that a click caused is skipped.
+        dismissedByAction = false;
     }
 
     public interface ActionListener {

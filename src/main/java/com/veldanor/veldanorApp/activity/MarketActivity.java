@@ -94,12 +94,11 @@ public class MarketActivity extends AppCompatActivity {
      */
     private static DownloadManager downloadManager;
     /**
-     * Downloads enqueued and not yet seen completing. Cleared on pause and when it drops below
-     * zero.
+     * Downloads enqueued and not yet seen completing. Cleared when it drops below zero.
      */
     private int pendingDownloads = 0;
     /**
-     * Only ever incremented here, so it counts every download enqueued over the activity's life.
+     * Counts the downloads enqueued since the last batch completed.
      */
     private int totalDownloads = 0;
     private RoomPicture pendingWall;
@@ -355,6 +354,9 @@ public class MarketActivity extends AppCompatActivity {
                 downloadDialog.setOnDismissListener(null);
                 downloadDialog.cancel();
                 downloadDialog = null;
+                // The next batch starts from none done.
+                lastProgress = -1;
+                totalDownloads = 0;
 
                 // Reload the wall adapter
                 if (wallAdapter != null) {
@@ -447,7 +449,11 @@ public class MarketActivity extends AppCompatActivity {
                 int defaultPosition = roomPicture.getDefaultPosition();
                 roomPicture.setPosition(defaultPosition);
                 db.pageDao().update(roomPicture);
-                wallAdapter.reload();
+                // The adapter is built only after the grid's first layout, so it can still be null
+                // here.
+                if (wallAdapter != null) {
+                    wallAdapter.reload();
+                }
             }
         }
     }
@@ -621,8 +627,8 @@ public class MarketActivity extends AppCompatActivity {
     }
 
     /**
-     * Registered in onResume and unregistered in onPause, so downloads that complete while paused
-     * are not handled here.
+     * Registered in onCreate and unregistered in onDestroy, so downloads that complete while the
+     * screen is paused are handled too.
      */
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
 
@@ -722,6 +728,7 @@ public class MarketActivity extends AppCompatActivity {
                         Log.e("DOWNLOADING ERROR", c.getString(c.getColumnIndex(DownloadManager.COLUMN_REASON)));
                     }
                 }
+                c.close();
             }
         }
     };
@@ -802,6 +809,7 @@ public class MarketActivity extends AppCompatActivity {
         pendingWalls = new ArrayList<>();
 
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+        registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         new BooleanCallback(this::onSubscriptionChecked);
 
     }
@@ -809,10 +817,6 @@ public class MarketActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Pairs with the registration in onResume.
-        unregisterReceiver(downloadReceiver);
-        pendingDownloads = 0;
-        pendingWalls = new ArrayList<>();
         if (downloadDialog != null) {
             downloadDialog.dismiss();
         }
@@ -824,10 +828,10 @@ public class MarketActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-
-        registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in onCreate.
+        unregisterReceiver(downloadReceiver);
     }
 
     @Override

@@ -87,9 +87,19 @@ public class SelectWallActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("capturedPhotoPath", capturedPhotoPath);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // The camera's output path outlives a recreation while the camera app is open.
+        if (savedInstanceState != null)
+            capturedPhotoPath = savedInstanceState.getString("capturedPhotoPath");
         // Called before setContentView because it requests a window feature.
         setFullscreen();
         setContentView(R.layout.activity_select_wall);

@@ -26,6 +26,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
@@ -335,7 +336,7 @@ public class WallActivity extends AppCompatActivity
         builder.setMessage(message);
         builder.setIcon(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher, null));
         final EditText input = new EditText(this);
-        input.setInputType(8192);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         // The current label is parsed with a comma turned into a dot, so labels written with a
         // decimal comma still parse.
         double previousSize = Double.parseDouble(_textView.getText().toString().replace(",", "."));
@@ -596,14 +597,13 @@ public class WallActivity extends AppCompatActivity
         }
 
         roundBtn = findViewById(R.id.roundBtn);
-        // roundEnabled is one flag for the activity, flipped on each click whatever picture is
-        // selected.
+        // Each click turns the selected picture's own shape over.
         roundBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ImageEditor imgEditor = projects.getSelected();
                 if (imgEditor != null) {
-                    roundEnabled = !roundEnabled;
+                    roundEnabled = !imgEditor.isRound();
                     imgEditor.setRoundAndSave(roundEnabled);
                     if (imgEditor.isRound()) {
                         // The current colors are set again after the shape changes.
@@ -1664,6 +1664,8 @@ public class WallActivity extends AppCompatActivity
             } catch (Exception e) {
                 e.printStackTrace();
                 showExportError(e);
+                // Nothing was written, so nothing is added to the gallery.
+                return;
             }
             // Add the image to the system gallery
             if (file.getAbsolutePath() != null) {

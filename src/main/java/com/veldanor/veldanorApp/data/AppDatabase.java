@@ -116,8 +116,9 @@ public abstract class AppDatabase extends androidx.room.RoomDatabase {
         @Override
         public void migrate(androidx.sqlite.db.SupportSQLiteDatabase db) {
             // SQLite's ALTER TABLE cannot drop or retype columns, so each table is rebuilt in
-            // order: create the copy, drop the old table, rename the copy. The drop also removes
-            // the old index, which is why the index is created again after the rename.
+            // order: create the copy, fill it from the old table, drop the old table, rename the
+            // copy. The drop also removes the old index, which is why the index is created again
+            // after the rename.
             db.execSQL("BEGIN TRANSACTION");
 
             // create new database schema table picture2 without field 'zoom'
@@ -146,6 +147,12 @@ public abstract class AppDatabase extends androidx.room.RoomDatabase {
                     "PRIMARY KEY('uuid'), " +
                     "FOREIGN KEY('project_id') REFERENCES project('uuid') ON DELETE CASCADE)");
 
+            // copy the rows; version 5 stored no name and no zoom centre (0 means none)
+            db.execSQL("INSERT INTO picture2 (uuid, project_id, name, pos_x, pos_y, rotation, width, height, zoom_x, zoom_y, "
+                    + "is_round, frame_size, frame_color, mat_size, mat_color, shadow_size, shadow_type, is_png_mode) "
+                    + "SELECT uuid, project_id, '', pos_x, pos_y, rotation, width, height, 0, 0, "
+                    + "is_round, frame_size, frame_color, mat_size, mat_color, shadow_size, shadow_type, is_png_mode FROM picture");
+
             // delete old table
             db.execSQL("DROP TABLE picture");
 
@@ -170,6 +177,9 @@ public abstract class AppDatabase extends androidx.room.RoomDatabase {
                     +   "PRIMARY KEY('uuid'), "
                     +   "FOREIGN KEY('room_id') REFERENCES room_picture('uuid') ON DELETE CASCADE)"
             );
+            // copy the rows; numeric text in date_last_change becomes INTEGER by the column's affinity
+            db.execSQL("INSERT INTO project2 (uuid, room_id, project_name, date_last_change) "
+                    + "SELECT uuid, room_id, project_name, date_last_change FROM project");
 
             // delete old table
             db.execSQL("DROP TABLE project");

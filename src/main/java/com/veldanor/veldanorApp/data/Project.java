@@ -31,7 +31,7 @@ public class Project {
      * call keeps the formatter from being shared across threads.
      */
     public String formatDateLastChange() {
-        return new SimpleDateFormat("yyyy-MM-dd hh:mm").format(getDateLastChange());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(getDateLastChange());
     }
 
     public String getProjectName() {

@@ -144,7 +144,7 @@ public class VeldaNorSoapClient {
         // in the catch of callService.
         result = rooms[index-1];
         // renameRoom overwrites the shared action and soapAction fields and queues a RenameRoom
-        // task, so nothing after this call in the current request may rely on those fields.
+        // task; the current request keeps the values its task took when it was created.
         this.renameRoom(userID, index, result);
         return result;
     }
@@ -154,8 +154,8 @@ public class VeldaNorSoapClient {
         private String name;
         //Room date as from server
         private Date date;
-        //Format of the dates returned by the service
-        private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+        //Format of the dates returned by the service; parse ignores any fraction of a second after it
+        private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         
         public String getName() {
             return name;
@@ -255,7 +255,7 @@ public class VeldaNorSoapClient {
     
     //Returns the result of a web service call. Should be called in an asyncTask,
     //since it performs a network task
-    private String callService(String... params){
+    private String callService(String action, String soapAction, String... params){
         //Create the request object
         SoapObject request = new SoapObject(NAMESPACE, action);
         
@@ -489,8 +489,8 @@ public class VeldaNorSoapClient {
         }
 
         public void setExpiry(String expiry) {
-            //Parse the normal date
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+            //Parse the normal date; parse ignores any fraction of a second after it
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             try {
                 // The server date is the start of the period. One month or one year is added when
                 // the sku contains "monthly" or "yearly". Any other sku keeps the date as sent.
@@ -577,18 +577,14 @@ public class VeldaNorSoapClient {
         this.action = "GetAllCreditsByUserID";
         //Set the soap action
         this.soapAction = NAMESPACE + this.action;
-        //Execute the task and get its result
-        AsyncTask t = new SoapTask();
-        try {
-            // get() blocks the calling thread until the request finishes, so credits already holds
-            // the fetched value when it is shown.
-            t.execute(new String[]{userID}).get();
-            MarketActivity.getInstance().setCredits(this.credits);
-        } catch (ExecutionException ex) {
-            ex.printStackTrace();
-        } catch (InterruptedException ex) {
-            ex.printStackTrace();
-        }
+        //Execute the task; the fetched value is shown on the main thread once the request finishes
+        AsyncTask t = new SoapTask(){
+            @Override
+            protected void onPostExecute(String result) {
+                MarketActivity.getInstance().setCredits(credits);
+            }
+        };
+        t.execute(new String[]{userID});
     }
     
     //Fetches new public rooms from the server
@@ -633,12 +629,14 @@ public class VeldaNorSoapClient {
     //Inner async class for soap connections
     @SuppressLint("StaticFieldLeak")
     private class SoapTask extends AsyncTask<String, Void, String>{
+        // The request's action as set when the task is created, so a later request set before
+        // this task runs cannot change it.
+        private final String action = VeldaNorSoapClient.this.action;
+        private final String soapAction = VeldaNorSoapClient.this.soapAction;
         
         @Override
         protected String doInBackground(String... urls) {
-            // callService reads action and soapAction when the task runs, not when it was queued,
-            // so those fields must still hold this request's values at that point.
-            return callService(urls);
+            return callService(action, soapAction, urls);
         }
         
         @Override

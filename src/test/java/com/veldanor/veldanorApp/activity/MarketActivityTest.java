@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 import app.billing.SignInManager;
 import app.ui.adapter.PremiumWallAdapter;
 import app.ui.adapter.WallAdapter;
@@ -30,6 +31,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.veldanor.lite.R;
 import com.veldanor.lite.TestSupport;
 import com.veldanor.veldanorApp.data.AppDatabase;
+import com.veldanor.veldanorApp.data.RoomPicture;
 import com.veldanor.veldanorApp.data.VeldaNorSoapClient;
 import java.io.File;
 import java.io.InputStream;
@@ -106,8 +108,11 @@ public class MarketActivityTest {
         MarketActivity m = openMarket();
         DownloadManager dm = (DownloadManager) m.getSystemService(Context.DOWNLOAD_SERVICE);
         TestSupport.idleUntil(() -> shadowOf(dm).getRequestCount() == 6);
-        // The host's DownloadManager: fetch each queued file to its destination, then broadcast its completion
+        // The host's DownloadManager: fetch each queued file to its destination, then broadcast its completion;
+        // the user leaves the screen for the third one
         for (long id = 0; id < 6; id++) {
+            if (id == 2) InstrumentationRegistry.getInstrumentation().callActivityOnPause(m);
+            if (id == 3) InstrumentationRegistry.getInstrumentation().callActivityOnResume(m);
             ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
             try (InputStream in = new URL(request.getUri().toString()).openStream()) {
                 Files.copy(in, Paths.get(request.getDestination().getPath()));
@@ -155,6 +160,12 @@ public class MarketActivityTest {
         m.findViewById(R.id.voteBtn).performClick();
         WebViewVoteActivity vote = Robolectric.buildActivity(WebViewVoteActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
         assertTrue(shadowOf((WebView) vote.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/vote"));
+
+        // a later batch shows its own progress
+        m.downloadRoomImage(SERVER + "/images/later.jpg", new RoomPicture("later.jpg", false, 0, 0.5, 250, 0.1, 0.5, false));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertNotNull(progress.findViewById(R.id.downloadText));
+        assertTrue(progress.isShowing());
     }
 
     static String text(Dialog d, int id) {
@@ -195,16 +206,31 @@ public class MarketActivityTest {
         signOut(m, ann);
 
         signIn(m, bob);
+        TestSupport.idle(50); // bob's credits request ends
         assertEquals("0", text(m, R.id.credits));
         signOut(m, bob);
 
         signIn(m, ann);
+        TestSupport.idleUntil(() -> "25".equals(text(m, R.id.credits)));
         assertEquals("25", text(m, R.id.credits));
         TestSupport.idleUntil(() -> position(m, LOCKED) < 10000);
         assertTrue(position(m, LOCKED) < 10000);
 
+        // An account without a profile photo takes the signed-out path, also while the market starts
+        signOut(m, ann);
+        m.findViewById(R.id.profileNameTv).performClick();
+        TestSupport.idleUntil(() -> shadowOf(m).peekNextStartedActivityForResult() != null);
+        shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                GoogleSignIn.signInResultIntent(ann, ann + "@example.com"));
+        RoomPicture owned = new RoomPicture("owned.jpg", false, 40, 0.5, 250, 0.1, 0.5, false);
+        owned.setDefaultPosition(10005);
+        AppDatabase.getInstance(m).pageDao().insert(owned);
+
         // The market opened again while signed in shows the account's credits
         MarketActivity again = Robolectric.buildActivity(MarketActivity.class).setup().get();
+        assertEquals("Sign In", text(again, R.id.profileNameTv));
+        assertEquals(10005, position(again, "owned.jpg"));
+        TestSupport.idleUntil(() -> "25".equals(text(again, R.id.credits)));
         assertEquals("25", text(again, R.id.credits));
     }
 }

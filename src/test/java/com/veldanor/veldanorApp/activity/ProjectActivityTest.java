@@ -30,6 +30,7 @@ import com.veldanor.veldanorApp.data.ProjectDao;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,8 +64,8 @@ public class ProjectActivityTest {
         // Lite offers no new-project button: B and C are stored as rows, then worked on through the UI.
         long black = AppDatabase.getInstance(wall).pageDao().getByFileName("default_black.jpg").getUuid();
         long b = dao.insert(new Project(black, "B", new Date(0)));
-        dao.insert(new Project(black, "C", new Date(0)));
-        open(1, "B");
+        dao.insert(new Project(black, "C", new GregorianCalendar(2020, 0, 31, 14, 30).getTime()));
+        assertEquals("2020-01-31 14:30", itemText(open(1, "B"), 2, R.id.tv_project_date));
         pickWall("dreamstime_xxl_8870099.jpg");
         addPicture(image);
         View picture = WallActivity.projects.getTrack(0).getContainer();

@@ -11,8 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +99,26 @@ public class SelectWallActivityTest {
         assertEquals(500, wall.aspectRatio, 1e-9);
         RoomPicture row = dao.getByFileName("mine.jpg");
         assertEquals(row.getUuid(), TestSupport.value(AppDatabase.getInstance(wall).roomPictureDao().getCurrentProject()).getStore().getRoomId());
+    }
+
+    @Test
+    public void aCameraPhotoOpensCreateWallAlsoWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        ActivityController<SelectWallActivity> screen = Robolectric.buildActivity(SelectWallActivity.class).setup();
+        // Capture is behind the Lite gate on Create: started directly
+        screen.get().launchCamera();
+        Uri output = shadowOf(screen.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        screen.recreate();
+        File photo = new File(output.getPath());
+        jpeg(photo.getParentFile(), photo.getName());
+        screen.get().onActivityResult(311, Activity.RESULT_OK, null);
+        IntentForResult create = shadowOf(screen.get()).getNextStartedActivityForResult();
+        assertEquals(511, create.requestCode);
+        assertEquals(Uri.fromFile(photo), create.intent.getData());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,7 +124,11 @@ public final class WallScreen {
     /** Taps a size label, types into its dialog and presses OK. */
     public static void typeSize(Activity a, int label, String text) throws Exception {
         click(a, label);
-        field(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText(text);
+        EditText field = field(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        // the field takes decimal numbers
+        org.junit.Assert.assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL,
+                field.getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_NUMBER_FLAG_DECIMAL));
+        field.setText(text);
         press(AlertDialog.BUTTON_POSITIVE);
     }
 

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 import app.data.ImageEditor;
 import app.data.ProjectStore;
 import app.viewmodel.WallpaperViewModel;
@@ -91,6 +94,34 @@ public class ProjectDaoTest {
         assertEquals(1, TestSupport.value(projects.getAll()).size());
         assertFalse(ProjectStore.getProjectDir(app, gone).exists());
         assertTrue(new File(ProjectStore.getPicturesDir(app, kept), "a.png").exists());
+    }
+
+    @Test
+    public void aVersion5DatabaseKeepsItsProjectsAndPicturesOnTheWayTo8() throws Exception {
+        SupportSQLiteOpenHelper v5 = new FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration
+                .builder(app).name("db_wall_picture").callback(new SupportSQLiteOpenHelper.Callback(5) {
+                    @Override
+                    public void onCreate(SupportSQLiteDatabase old) {
+                        old.execSQL("CREATE TABLE `room_picture` (`uuid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `display_unit` INTEGER, `file_name` TEXT, `is_user_picture` INTEGER, `position` INTEGER NOT NULL, `default_position` INTEGER NOT NULL, `line_width` REAL NOT NULL, `line_real_width` REAL NOT NULL, `positionX` REAL NOT NULL, `positionY` REAL NOT NULL, `date_added` TEXT, `is_free` INTEGER NOT NULL DEFAULT 0)");
+                        old.execSQL("CREATE TABLE `page` (`uuid` INTEGER NOT NULL, `room_uuid` INTEGER NOT NULL, `group_uuid` INTEGER NOT NULL, `screenshot_file_name` TEXT, `position` INTEGER NOT NULL, `name` TEXT, `is_locked` INTEGER, `date_last_change` TEXT, PRIMARY KEY(`uuid`))");
+                        AppDatabase.MIGRATION_4_5.migrate(old);
+                        old.execSQL("INSERT INTO room_picture (uuid, file_name, position, default_position, line_width, line_real_width, positionX, positionY) VALUES (1, 'a.jpg', 1, 1, 100, 50, 0, 0)");
+                        old.execSQL("INSERT INTO project VALUES (1, 1, 'old', '1000')");
+                        old.execSQL("INSERT INTO picture VALUES (1, 1, 90, 40, 0, 50, 40, 1, 0, 0, 0, 0, 0, 4, 'ALL', 0)");
+                    }
+
+                    @Override
+                    public void onUpgrade(SupportSQLiteDatabase old, int from, int to) {
+                    }
+                }).build());
+        v5.getWritableDatabase();
+        v5.close();
+
+        ProjectStore store = TestSupport.value(projects.getProject(1));
+        assertEquals("old", store.getStore().getProjectName());
+        assertEquals(1000, store.getStore().getDateLastChange().getTime());
+        assertEquals("a.jpg", store.getProject().getFileName());
+        assertEquals(90, store.getPictures().get(0).getPosX(), 0);
     }
 
     @Test

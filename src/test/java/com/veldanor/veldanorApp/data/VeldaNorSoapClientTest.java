@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.widget.TextView;
 import app.ui.adapter.PremiumWallAdapter;
 import com.veldanor.lite.R;
@@ -22,6 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,8 +93,12 @@ public class VeldaNorSoapClientTest {
         assertTrue(position(LOCKED) < 10000);
         new VeldaNorSoapClient(market).storeCredits(user, 25);
         new VeldaNorSoapClient(market).storeSubscription(user, VeldaNorSoapClient.BillingPeriod.YEAR);
+        // the credits are shown once the request ends; the call does not wait for it
+        TextView credits = market.findViewById(R.id.credits);
         new VeldaNorSoapClient(market).fetchCredits(user);
-        assertEquals("25", ((TextView) market.findViewById(R.id.credits)).getText().toString());
+        assertEquals("0", credits.getText().toString());
+        TestSupport.idleUntil(() -> "25".contentEquals(credits.getText()));
+        assertEquals("25", credits.getText().toString());
         assertTrue(serverHolds("GetAllPurchasesByUserID", user).contains("android.example.allroomsyearly"));
 
         market.refreshWalls();
@@ -107,9 +113,23 @@ public class VeldaNorSoapClientTest {
         insertLockedRoom();
         new VeldaNorSoapClient(app).storeRoom(user, "4");
         assertEquals(10001, position(LOCKED));
-        new VeldaNorSoapClient(app).fetchUserRooms(user);
+        // a second request issued before the first one runs: each sends its own action
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                queued.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        VeldaNorSoapClient client = new VeldaNorSoapClient(app);
+        client.fetchUserRooms(user);
+        client.storeCredits(user, 7);
+        queued.countDown();
         TestSupport.idleUntil(() -> position(LOCKED) < 10000);
         assertTrue(position(LOCKED) < 10000);
+        TestSupport.idleUntil(() -> serverHolds("GetAllCreditsByUserID", user).contains(">7<"));
+        assertTrue(serverHolds("GetAllCreditsByUserID", user).contains(">7<"));
         TestSupport.idleUntil(() -> !serverHolds("GetAllRoomsByUserID", user).contains(">4<"));
         assertTrue(serverHolds("GetAllRoomsByUserID", user).contains(">" + LOCKED + "<"));
         assertFalse(serverHolds("GetAllRoomsByUserID", user).contains(">4<"));
@@ -154,5 +174,10 @@ public class VeldaNorSoapClientTest {
         assertTrue(subscription("android.example.allroomsmonthly", "2020-01-31T10:00:00.000").toString().endsWith("Valid: no"));
         String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(new Date());
         assertTrue(subscription("android.example.allroomsmonthly", now).toString().endsWith("Valid: yes"));
+        // the service leaves out a zero fraction of a second
+        assertEquals("2020-02-29 10:00", day.format(subscription("android.example.allroomsmonthly", "2020-01-31T10:00:00").getExpiry()));
+        VeldaNorSoapClient.Room room = new VeldaNorSoapClient(null).new Room();
+        room.setDate("2020-01-31T10:00:00");
+        assertEquals("2020-01-31 10:00", day.format(room.getDate()));
     }
 }
