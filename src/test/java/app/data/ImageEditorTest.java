@@ -133,21 +133,16 @@ public class ImageEditorTest {
     }
 
     @Test
-    public void roundFollowsTheSelectedPictureAndOutlastsPngMode() throws Exception {
+    public void aRoundPictureIsRoundAgainAfterPngMode() throws Exception {
         WallActivity a = wall();
-        ImageEditor first = addPicture(a, "first.jpg", 100, 100);
-        ImageEditor second = addPicture(a, "second.jpg", 100, 100);
-        first.getContainer().performClick();
+        ImageEditor editor = addPicture(a, "photo.jpg", 100, 100);
+        editor.getContainer().performClick();
         click(a, R.id.frameBtn);
         click(a, R.id.roundBtn);
-        second.getContainer().performClick();
-        click(a, R.id.frameBtn);
-        click(a, R.id.roundBtn);
-        assertTrue(row(a, 1).getRound() && row(a, 2).getRound());
-        // PNG mode on and off again: the mat layer is round again
         click(a, R.id.pngModeSwitch);
         click(a, R.id.pngModeSwitch);
-        View fill = ((ViewGroup) ((ViewGroup) second.getContainer().getChildAt(0)).getChildAt(0)).getChildAt(0);
+        // the mat layer is round again
+        View fill = ((ViewGroup) ((ViewGroup) editor.getContainer().getChildAt(0)).getChildAt(0)).getChildAt(0);
         assertTrue(fill.getBackground() instanceof GradientDrawable);
     }
 

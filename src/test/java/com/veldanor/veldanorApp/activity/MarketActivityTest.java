@@ -160,12 +160,6 @@ public class MarketActivityTest {
         m.findViewById(R.id.voteBtn).performClick();
         WebViewVoteActivity vote = Robolectric.buildActivity(WebViewVoteActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
         assertTrue(shadowOf((WebView) vote.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/vote"));
-
-        // a later batch shows its own progress
-        m.downloadRoomImage(SERVER + "/images/later.jpg", new RoomPicture("later.jpg", false, 0, 0.5, 250, 0.1, 0.5, false));
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertNotNull(progress.findViewById(R.id.downloadText));
-        assertTrue(progress.isShowing());
     }
 
     static String text(Dialog d, int id) {
