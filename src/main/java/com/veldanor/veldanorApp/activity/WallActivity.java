@@ -193,7 +193,6 @@ public class WallActivity extends AppCompatActivity
     private Button exitBtn;
     private Button rotateBtn;
     private Button cutoutBtn;
-    private Boolean roundEnabled = false;
 
     private TextView shadowSizeTextView;
     private TextView frameSizeTextView;
@@ -603,8 +602,7 @@ public class WallActivity extends AppCompatActivity
             public void onClick(View v) {
                 ImageEditor imgEditor = projects.getSelected();
                 if (imgEditor != null) {
-                    roundEnabled = !imgEditor.isRound();
-                    imgEditor.setRoundAndSave(roundEnabled);
+                    imgEditor.setRoundAndSave(!imgEditor.isRound());
                     if (imgEditor.isRound()) {
                         // The current colors are set again after the shape changes.
                         imgEditor.setFrameColor(imgEditor.getFrameColor());
