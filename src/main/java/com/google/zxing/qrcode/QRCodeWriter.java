@@ -1,25 +1,29 @@
-package e.d.e.n;
+package com.google.zxing.qrcode;
 
-import e.d.e.c_2;
-import e.d.e.g_2;
-import e.d.e.h_2;
-import e.d.e.j.b;
-import e.d.e.n.c.f_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 import java.util.Map;
 
 /**
- * Encodes only the QR_CODE format and scales the resulting matrix into a b of at least the
+ * Encodes only the QR_CODE format and scales the resulting matrix into a BitMatrix of at least the
  * requested size.
  */
-public final class a implements g_2 {
-    private static b b(f_2 code, int width, int height, int quietZone) {
-        e.d.e.n.c.b input = code.a();
+public final class QRCodeWriter implements Writer {
+    private static BitMatrix renderResult(QRCode code, int width, int height, int quietZone) {
+        ByteMatrix input = code.getMatrix();
         if (input == null) {
             throw new IllegalStateException();
         }
-        int inputWidth = input.e();
-        int inputHeight = input.d();
+        int inputWidth = input.getWidth();
+        int inputHeight = input.getHeight();
         // The quiet zone is added on both sides, so a margin of 4 widens a 25-wide input to 33.
         int qrWidth = inputWidth + (quietZone << 1);
         int qrHeight = inputHeight + (quietZone << 1);
@@ -38,15 +42,15 @@ public final class a implements g_2 {
         int leftPadding = (outputWidth - (inputWidth * multiple)) / 2;
         int topPadding = (outputHeight - (inputHeight * multiple)) / 2;
 
-        b output = new b(outputWidth, outputHeight);
+        BitMatrix output = new BitMatrix(outputWidth, outputHeight);
 
         for (int inputY = 0, outputY = topPadding; inputY < inputHeight; inputY++, outputY += multiple) {
             // Write the contents of this row of the barcode
             for (int inputX = 0, outputX = leftPadding; inputX < inputWidth; inputX++, outputX += multiple) {
                 // Only cells whose value is 1 are filled; all other output pixels are left as the
-                // new b holds them.
-                if (input.b(inputX, inputY) == 1) {
-                    output.h(outputX, outputY, multiple, multiple);
+                // new BitMatrix holds them.
+                if (input.get(inputX, inputY) == 1) {
+                    output.setRegion(outputX, outputY, multiple, multiple);
                 }
             }
         }
@@ -54,12 +58,18 @@ public final class a implements g_2 {
     }
 
     @Override
-    public b a(String contents, e.d.e.a format, int width, int height, Map<c_2, ?> hints) throws h_2 {
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints)
+            throws WriterException {
 
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
         }
-        if (format != e.d.e.a.QR_CODE) {
+        if (format != BarcodeFormat.QR_CODE) {
             throw new IllegalArgumentException("Can only encode QR_CODE, but got " + format);
         }
         // Zero is accepted; the size is then raised to the code's own size.
@@ -68,21 +78,21 @@ public final class a implements g_2 {
         }
 
         // Default error correction for QR codes is L.
-        e.d.e.n.b.a errorCorrectionLevel = e.d.e.n.b.a.L;
+        ErrorCorrectionLevel errorCorrectionLevel = ErrorCorrectionLevel.L;
         int quietZone = 4;
         if (hints != null) {
-            if (hints.containsKey(c_2.ERROR_CORRECTION)) {
+            if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
                 // The hint is read through toString, so an enum constant or its name both work; an
                 // unknown name makes valueOf throw IllegalArgumentException.
-                errorCorrectionLevel = e.d.e.n.b.a.valueOf(hints.get(c_2.ERROR_CORRECTION).toString());
+                errorCorrectionLevel = ErrorCorrectionLevel.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
             }
-            if (hints.containsKey(c_2.MARGIN)) {
+            if (hints.containsKey(EncodeHintType.MARGIN)) {
                 // A non-numeric MARGIN hint throws NumberFormatException.
-                quietZone = Integer.parseInt(hints.get(c_2.MARGIN).toString());
+                quietZone = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
             }
         }
 
-        f_2 code = e.d.e.n.c.c_2.n(contents, errorCorrectionLevel, hints);
-        return b(code, width, height, quietZone);
+        QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
+        return renderResult(code, width, height, quietZone);
     }
 }

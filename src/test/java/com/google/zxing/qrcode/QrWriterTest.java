@@ -1,43 +1,46 @@
-package e.d.e.n;
+package com.google.zxing.qrcode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.google.zxing.common.DecoderResult;
-import com.google.zxing.qrcode.decoder.Decoder;
-import e.d.e.c_2;
-import e.d.e.h_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
 import java.util.EnumMap;
 import java.util.Map;
 import org.junit.Test;
 
-/** J16: the decompiled QR writer encodes text as a QR code scaled into a bit matrix with a quiet zone. */
+/** J16: the QR writer encodes text as a QR code scaled into a bit matrix with a quiet zone. */
 public class QrWriterTest {
 
-    private static String[] encode(String text, int w, int h, Object ec, Object margin) throws h_2 {
-        Map<c_2, Object> hints = new EnumMap<>(c_2.class);
-        if (ec != null) hints.put(c_2.ERROR_CORRECTION, ec);
-        if (margin != null) hints.put(c_2.MARGIN, margin);
-        return new a().a(text, e.d.e.a.QR_CODE, w, h, hints).toString().split("\n");
+    private static String[] encode(String text, int w, int h, Object ec, Object margin) throws WriterException {
+        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+        if (ec != null) hints.put(EncodeHintType.ERROR_CORRECTION, ec);
+        if (margin != null) hints.put(EncodeHintType.MARGIN, margin);
+        return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, w, h, hints).toString().split("\n");
     }
 
-    /** Reads the modules back (origin and module size in pixels) and decodes them with ZXing's decoder. */
-    private static DecoderResult decode(String[] rows, int left, int top, int size, int modules) throws Exception {
-        boolean[][] bits = new boolean[modules][modules];
-        for (int y = 0; y < modules; y++)
-            for (int x = 0; x < modules; x++) bits[y][x] = rows[top + y * size].charAt(2 * (left + x * size)) == 'X';
-        return new Decoder().decode(bits);
+    /** Reads the modules back (origin and module size in pixels) and compares them with ZXing's encoder's matrix. */
+    private static void assertCode(String[] rows, int left, int top, int size, String text, ErrorCorrectionLevel level)
+            throws WriterException {
+        ByteMatrix code = Encoder.encode(text, level, null).getMatrix();
+        for (int y = 0; y < code.getHeight(); y++)
+            for (int x = 0; x < code.getWidth(); x++)
+                assertEquals(code.get(x, y) == 1, rows[top + y * size].charAt(2 * (left + x * size)) == 'X');
     }
 
     @Test
     public void encodesTextAsQrCodeWithQuietZone() throws Exception {
-        String[] rows = new a().a("hello", e.d.e.a.QR_CODE, 0, 0, null).toString().split("\n");
+        String[] rows = new QRCodeWriter().encode("hello", BarcodeFormat.QR_CODE, 0, 0, null).toString().split("\n");
         // 21 modules (version 1) plus the default margin of 4 on each side, one pixel per module
         assertEquals(29, rows.length);
         assertEquals(2 * 29, rows[0].length());
         assertTrue(rows[0].trim().isEmpty() && rows[3].trim().isEmpty() && rows[25].trim().isEmpty());
-        assertEquals("hello", decode(rows, 4, 4, 1, 21).getText());
+        assertCode(rows, 4, 4, 1, "hello", ErrorCorrectionLevel.L);
     }
 
     @Test
@@ -56,7 +59,7 @@ public class QrWriterTest {
                     minY = Math.min(minY, y); maxY = Math.max(maxY, y);
                 }
         assertEquals("50,149,30,129", minX + "," + maxX + "," + minY + "," + maxY);
-        assertEquals(text, decode(rows, 50, 30, 4, 25).getText());
+        assertCode(rows, 50, 30, 4, text, ErrorCorrectionLevel.L);
         // a finder pattern's top edge is 7 modules = 28 pixels wide
         assertEquals("X ".repeat(28) + "  ", rows[30].substring(100, 158));
         // a requested size below code plus quiet zone is raised to it; the remainder is split as padding
@@ -70,33 +73,31 @@ public class QrWriterTest {
     public void errorCorrectionAndMarginHints() throws Exception {
         // default L: 11 bytes fit version 1 (21); H, as constant or name, needs version 2 (25)
         assertEquals(21, encode("hello world", 0, 0, null, 0).length);
-        String[] h = encode("hello world", 0, 0, e.d.e.n.b.a.H, 0);
+        String[] h = encode("hello world", 0, 0, ErrorCorrectionLevel.H, 0);
         assertEquals(25, h.length);
-        DecoderResult r = decode(h, 0, 0, 1, 25);
-        assertEquals("hello world/H", r.getText() + "/" + r.getECLevel());
-        assertEquals("Q", decode(encode("hello world", 0, 0, "Q", 0), 0, 0, 1, 21).getECLevel());
+        assertCode(h, 0, 0, 1, "hello world", ErrorCorrectionLevel.H);
+        assertCode(encode("hello world", 0, 0, "Q", 0), 0, 0, 1, "hello world", ErrorCorrectionLevel.Q);
         // margin as number or text, on both sides
         String[] m = encode("hello world", 0, 0, null, "2");
         assertEquals(25, m.length);
-        assertEquals("hello world", decode(m, 2, 2, 1, 21).getText());
+        assertCode(m, 2, 2, 1, "hello world", ErrorCorrectionLevel.L);
         assertEquals(23, encode("hello world", 0, 0, null, 1).length);
     }
 
     @Test
     public void refusals() {
-        a writer = new a();
+        QRCodeWriter writer = new QRCodeWriter();
         assertEquals("Found empty contents", assertThrows(IllegalArgumentException.class,
-                () -> writer.a("", e.d.e.a.QR_CODE, 10, 10, null)).getMessage());
+                () -> writer.encode("", BarcodeFormat.QR_CODE, 10, 10, null)).getMessage());
         assertEquals("Can only encode QR_CODE, but got null", assertThrows(IllegalArgumentException.class,
-                () -> writer.a("x", null, 10, 10, null)).getMessage());
+                () -> writer.encode("x", null, 10, 10, null)).getMessage());
         assertEquals("Requested dimensions are too small: -1x10", assertThrows(IllegalArgumentException.class,
-                () -> writer.a("x", e.d.e.a.QR_CODE, -1, 10, null)).getMessage());
+                () -> writer.encode("x", BarcodeFormat.QR_CODE, -1, 10, null)).getMessage());
         assertEquals("Requested dimensions are too small: 10x-1", assertThrows(IllegalArgumentException.class,
-                () -> writer.a("x", e.d.e.a.QR_CODE, 10, -1, null)).getMessage());
+                () -> writer.encode("x", BarcodeFormat.QR_CODE, 10, -1, null)).getMessage());
         assertThrows(IllegalArgumentException.class, () -> encode("x", 0, 0, "X", null));
         assertThrows(NumberFormatException.class, () -> encode("x", 0, 0, null, "wide"));
-        // more than version 40 holds: the library's WriterException comes wrapped in h_2
-        h_2 tooBig = assertThrows(h_2.class, () -> encode("x".repeat(3000), 0, 0, null, null));
-        assertEquals("com.google.zxing.WriterException", tooBig.getCause().getClass().getName());
+        // more than version 40 holds
+        assertThrows(WriterException.class, () -> encode("x".repeat(3000), 0, 0, null, null));
     }
 }
