@@ -17,7 +17,8 @@ import com.veldanor.veldanorApp.activity.MarketActivity;
 import com.veldanor.veldanorApp.activity.WallActivity;
 import com.veldanor.veldanorApp.data.VeldaNorSoapClient;
 
-import e.d.a.b.g.c_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Arrays;
 
@@ -34,9 +35,9 @@ public class SignInManager {
 
     private void applyAccount(GoogleSignInAccount acc) {
         if (acc != null) {
-            this.userId = acc.e();
-            this.email = acc.c();
-            this.photoUri = acc.j();
+            this.userId = acc.getId();
+            this.email = acc.getEmail();
+            this.photoUri = acc.getPhotoUrl();
             MarketActivity marketActivity = MarketActivity.getInstance();
             if (marketActivity != null) {
                 marketActivity.setAccountInfo(photoUri, email, userId);
@@ -54,22 +55,22 @@ public class SignInManager {
     private void buildClient() {
         String client_id = context.getResources().getString(R.string.client_id_lite);
 
-        GoogleSignInOptions.Builder optBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.r_2);
-        optBuilder.d(client_id);
-        optBuilder.b();
-        GoogleSignInOptions gso = optBuilder.a();
+        GoogleSignInOptions.Builder optBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        optBuilder.requestIdToken(client_id);
+        optBuilder.requestEmail();
+        GoogleSignInOptions gso = optBuilder.build();
 
         // Build a GoogleSignInClient with the options specified by gso.
         this.signInClient = GoogleSignIn.getClient(context, gso);
     }
 
-    private void handleSignInResult(c_2<GoogleSignInAccount> completedTask) {
+    private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount acc = completedTask.b(ApiException.class);
+            GoogleSignInAccount acc = completedTask.getResult(ApiException.class);
 
             // Signed in successfully, show authenticated UI.
             applyAccount(acc);
-            Toast.makeText(context, acc.c() + " has logged in.", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, acc.getEmail() + " has logged in.", Toast.LENGTH_LONG).show();
         } catch (ApiException e) {
             Log.w("LOG_IN", "signInResult:failed code=" + e.getMessage() + " - " + Arrays.toString(e.getStackTrace()));
         }
@@ -83,7 +84,7 @@ public class SignInManager {
         if (context instanceof WallActivity) {
             VeldaNorSoapClient soapClient = new VeldaNorSoapClient(context);
             if (acc != null) {
-                soapClient.fetchUserRooms(acc.e());
+                soapClient.fetchUserRooms(acc.getId());
             }
         }
     }
@@ -101,15 +102,15 @@ public class SignInManager {
     }
 
     public void signIn() {
-        Intent signInIntent = this.signInClient.l();
+        Intent signInIntent = this.signInClient.getSignInIntent();
         Activity activity = (Activity) this.context;
         activity.startActivityForResult(signInIntent, 952);
     }
 
     public void signOut() {
-        this.signInClient.n().a((Activity) context, new e.d.a.b.g.a<Void>() {
+        this.signInClient.signOut().addOnCompleteListener((Activity) context, new OnCompleteListener<Void>() {
             @Override
-            public void a(c_2<Void> task) {
+            public void onComplete(Task<Void> task) {
                 Toast.makeText(context, email + " has logged out.", Toast.LENGTH_LONG).show();
                 userId = null;
                 email = null;
@@ -146,7 +147,7 @@ public class SignInManager {
                     Toast.makeText(context, "Result code: " + resultCode + " data: " + data, Toast.LENGTH_LONG).show();
                 }
             }
-            c_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
             return true;
         }

@@ -1,6 +1,6 @@
 // Stand-in for Play services auth's com.google.android.gms.auth.api.signin.GoogleSignIn (not served here).
 // An account comes back only through the sign-in result: getSignedInAccountFromIntent reads it from the
-// result data, and from then on getLastSignedInAccount returns it until GoogleSignInClient.n() (signOut).
+// result data, and from then on getLastSignedInAccount returns it until GoogleSignInClient.signOut().
 // Result data without an account fails with ApiException 12501 (sign-in cancelled).
 // signInResultIntent is for tests and runs: it builds the result data of a sign-in as the given account.
 package com.google.android.gms.auth.api.signin;
@@ -11,7 +11,7 @@ import android.net.Uri;
 
 import com.google.android.gms.common.api.ApiException;
 
-import e.d.a.b.g.c_2;
+import com.google.android.gms.tasks.Task;
 
 public final class GoogleSignIn {
     static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
@@ -32,14 +32,14 @@ public final class GoogleSignIn {
         return signedInAccount;
     }
 
-    public static c_2<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null || data.getStringExtra(EXTRA_ID) == null) {
-            return c_2.forException(new ApiException(12501, "Sign in cancelled"));
+            return Task.forException(new ApiException(12501, "Sign in cancelled"));
         }
         String photoUrl = data.getStringExtra(EXTRA_PHOTO_URL);
         signedInAccount = new GoogleSignInAccount(data.getStringExtra(EXTRA_ID), data.getStringExtra(EXTRA_EMAIL),
                 photoUrl != null ? Uri.parse(photoUrl) : null);
-        return c_2.forResult(signedInAccount);
+        return Task.forResult(signedInAccount);
     }
 
     /** Test and run helper: the result data of a sign-in as the account {@code id} / {@code email}. */

@@ -1,5 +1,5 @@
 // Stand-in for Play services auth's com.google.android.gms.auth.api.signin.GoogleSignInAccount (not served
-// here). Member names as SignInManager writes them: e() = getId, c() = getEmail, j() = getPhotoUrl.
+// here).
 package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
@@ -15,15 +15,15 @@ public class GoogleSignInAccount {
         this.photoUrl = photoUrl;
     }
 
-    public String e() {
+    public String getId() {
         return id;
     }
 
-    public String c() {
+    public String getEmail() {
         return email;
     }
 
-    public Uri j() {
+    public Uri getPhotoUrl() {
         return photoUrl;
     }
 }

@@ -1,10 +1,9 @@
 // Stand-in for Play services auth's com.google.android.gms.auth.api.signin.GoogleSignInOptions and its
-// Builder (not served here). Names as SignInManager writes them: r_2 = DEFAULT_SIGN_IN,
-// Builder.d(String) = requestIdToken, Builder.b() = requestEmail, Builder.a() = build.
+// Builder (not served here).
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions r_2 = new GoogleSignInOptions(null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
 
     private final String serverClientId;
     private final boolean requestEmail;
@@ -23,17 +22,17 @@ public class GoogleSignInOptions {
             this.requestEmail = options.requestEmail;
         }
 
-        public Builder d(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
 
-        public Builder b() {
+        public Builder requestEmail() {
             this.requestEmail = true;
             return this;
         }
 
-        public GoogleSignInOptions a() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(serverClientId, requestEmail);
         }
     }
