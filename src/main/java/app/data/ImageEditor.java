@@ -54,7 +54,7 @@ import com.veldanor.veldanorApp.layout.RoundClipLayout;
 import com.veldanor.veldanorApp.layout.ZoomImageView;
 
 import app.util.UiUtils;
-import app.viewmodel.WallpaperViewModel;
+import app.viewmodel.ProjectViewModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,7 +70,7 @@ import java.util.Objects;
  */
 public class ImageEditor {
 
-    private final WallpaperViewModel viewModel;
+    private final ProjectViewModel viewModel;
     private final Context context;
     private final WallActivity activity;
     public Button actionButton;
@@ -118,7 +118,7 @@ public class ImageEditor {
      */
     private ImageEditor(WallActivity activity, Uri imageUri, Picture project, boolean fromSaved) {
         this.project = project;
-        viewModel = new ViewModelProvider(activity).get(WallpaperViewModel.class);
+        viewModel = new ViewModelProvider(activity).get(ProjectViewModel.class);
         this.activity = activity;
         context = activity;
         rootLayout = activity.getFrameContainer();
@@ -494,13 +494,12 @@ public class ImageEditor {
     }
 
     /**
-     * Removes the copied image file only when no picture rows still match this project's
-     * identifiers. The observer is one-shot, and the file work runs off the main thread.
+     * Removes the copied image file only when no other picture row still has its name. The observer is one-shot, and the file work runs off the main thread.
      */
     private void deleteFileIfUnused() {
         LiveData<List<Picture>> listLiveData = AppDatabase.getInstance(context)
                 .pictureDao()
-                .getPicturesByProject(project.getUuid(), project.getName());
+                .getOtherPicturesWithName(project.getUuid(), project.getName());
         Observer<List<Picture>> observer = new Observer<List<Picture>>() {
             @Override
             public void onChanged(List<Picture> pictures) {
@@ -668,7 +667,7 @@ public class ImageEditor {
 
     public void saveProject() {
         try {
-            viewModel.recordView(project);
+            viewModel.savePicture(project);
         } catch (Exception e) {
             Toast.makeText(context, "Something went wrong. If problem still occurs clear actual project.", Toast.LENGTH_SHORT).show();
         }
@@ -1072,7 +1071,7 @@ public class ImageEditor {
     public void close() {
         removeViews();
         deleteFileIfUnused();
-        viewModel.updateWallpaper(project);
+        viewModel.deletePicture(project);
     }
 
     public void setInnerInsetSilently(int value) {

@@ -20,15 +20,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ProjectStore {
-    private Project store;
+    private Project project;
     private List<Picture> pictures = new ArrayList<>();
     /**
      * Stays null until setRoomPicture is called.
      */
-    private RoomPicture project;
+    private RoomPicture roomPicture;
 
-    public ProjectStore(Project store, List<Picture> pictures) {
-        this.store = store;
+    public ProjectStore(Project project, List<Picture> pictures) {
+        this.project = project;
         this.pictures = pictures;
     }
 
@@ -132,20 +132,20 @@ public class ProjectStore {
         }
     }
 
-    public Project getStore() {
-        return store;
+    public Project getProject() {
+        return project;
     }
 
     public List<Picture> getPictures() {
         return pictures;
     }
 
-    public RoomPicture getProject() {
-        return project;
+    public RoomPicture getRoomPicture() {
+        return roomPicture;
     }
 
-    public void setRoomPicture(RoomPicture project) {
-        this.project = project;
+    public void setRoomPicture(RoomPicture roomPicture) {
+        this.roomPicture = roomPicture;
     }
 
 

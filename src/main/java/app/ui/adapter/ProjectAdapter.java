@@ -19,7 +19,7 @@ import com.veldanor.veldanorApp.activity.ProjectActivity;
 import com.veldanor.veldanorApp.data.Project;
 
 import app.data.ProjectStore;
-import app.viewmodel.WallpaperViewModel;
+import app.viewmodel.ProjectViewModel;
 
 import java.io.File;
 import java.util.List;
@@ -52,7 +52,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
         // The context must be a ProjectActivity, or this cast throws ClassCastException.
         this.activity = (ProjectActivity) context;
         // Creates the activity's view model.
-        WallpaperViewModel mViewModel = new ViewModelProvider(activity).get(WallpaperViewModel.class);
+        ProjectViewModel mViewModel = new ViewModelProvider(activity).get(ProjectViewModel.class);
     }
 
     private void onItemClick(Project project, View view) {

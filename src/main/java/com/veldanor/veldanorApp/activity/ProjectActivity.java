@@ -42,8 +42,7 @@ public class ProjectActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_project);
         openProjectId = getIntent().getLongExtra(PROJECT_ID_KEY, -1);
-        // roomPictureDao() returns the ProjectDao.
-        projectDao = AppDatabase.getInstance(this).roomPictureDao();
+        projectDao = AppDatabase.getInstance(this).projectDao();
 
         RecyclerView recyclerView = findViewById(R.id.rv_projects);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));

@@ -92,7 +92,7 @@ import app.data.ProjectStore;
 import app.data.Settings;
 import app.data.TrackList;
 import app.util.UiUtils;
-import app.viewmodel.WallpaperViewModel;
+import app.viewmodel.ProjectViewModel;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -220,7 +220,7 @@ public class WallActivity extends AppCompatActivity
 
     public static TrackList projects;
     private ProjectStore projectRecord;
-    private WallpaperViewModel projectViewModel;
+    private ProjectViewModel projectViewModel;
 
     /**
      * Replaced by the id of the default room once that lookup returns.
@@ -724,18 +724,18 @@ public class WallActivity extends AppCompatActivity
                 .apply(new RequestOptions().fitCenter().priority(Priority.HIGH)).into(wallImageView);
 
         // Get a new or existing ViewModel from the ViewModelProvider.
-        projectViewModel = new ViewModelProvider(this).get(WallpaperViewModel.class);
+        projectViewModel = new ViewModelProvider(this).get(ProjectViewModel.class);
 
         // One-shot observer: it removes itself after the first value, so later database writes do
         // not reload the project over the user's edits. The hasActiveObservers check keeps a
         // second observer from being attached.
-        final LiveData<ProjectStore> liveData = projectViewModel.getAllItems();
+        final LiveData<ProjectStore> liveData = projectViewModel.getCurrentProject();
         Observer<ProjectStore> walls = new Observer<ProjectStore>() {
             @Override
             public void onChanged(ProjectStore store) {
                 // A null store means no saved project yet, so a default project with the black
                 // wall is created.
-                if (store.getStore() != null) {
+                if (store.getProject() != null) {
                     System.out.println("HERE LOADS");
                     loadProject(store);
                 } else loadDefaultBlack();
@@ -903,7 +903,7 @@ public class WallActivity extends AppCompatActivity
 
     private void openProjects(View v) {
         Intent intent = new Intent(context, ProjectActivity.class);
-        intent.putExtra(ProjectActivity.PROJECT_ID_KEY, projectRecord.getStore().getUuid());
+        intent.putExtra(ProjectActivity.PROJECT_ID_KEY, projectRecord.getProject().getUuid());
         // we expect something from Project Activity based on user interaction
         ((Activity) context).startActivityForResult(intent, 555);
     }
@@ -1074,11 +1074,11 @@ public class WallActivity extends AppCompatActivity
         idLive.observe(this, new Observer<Long>() {
             @Override
             public void onChanged(Long id) {
-                final LiveData<ProjectStore> projectLive = projectViewModel.addItem(id, "Default");
+                final LiveData<ProjectStore> projectLive = projectViewModel.addProject(id, "Default");
                 Observer<ProjectStore> projectObserver = new Observer<ProjectStore>() {
                     @Override
                     public void onChanged(ProjectStore project) {
-                        if (project.getStore() != null)
+                        if (project.getProject() != null)
                             loadProject(project);
                         projectLive.removeObserver(this);
                     }
@@ -1095,8 +1095,8 @@ public class WallActivity extends AppCompatActivity
      */
     private void loadProject(ProjectStore project) {
         this.projectRecord = project;
-        RoomPicture wall = project.getProject();
-        Toast.makeText(this, "PROJECT: " + project.getStore().getProjectName(), Toast.LENGTH_LONG).show();
+        RoomPicture wall = project.getRoomPicture();
+        Toast.makeText(this, "PROJECT: " + project.getProject().getProjectName(), Toast.LENGTH_LONG).show();
         if (wall != null) {
             boolean isUserGenerated = wall.getUserPicture();
             String fileName = wall.getFileName();
@@ -1986,7 +1986,7 @@ public class WallActivity extends AppCompatActivity
                                 // The new picture belongs to the loaded project's id. It gets the
                                 // current units, the label visibility and the default ratio and
                                 // shadow buttons, the same setup as in loadProject.
-                                ImageEditor editor = ImageEditor.ImageLoader.create(this, projectRecord.getStore().getUuid(), imageUri);
+                                ImageEditor editor = ImageEditor.ImageLoader.create(this, projectRecord.getProject().getUuid(), imageUri);
                                 projects.addTrack(editor);
                                 setCmUnits(cmUnits);
                                 editor.setLabelVisible(showLabels);
@@ -2047,16 +2047,16 @@ public class WallActivity extends AppCompatActivity
                         // It is important that you always handle the case that
                         // a user presses the Back button and your activity does not return a result.
                         final long loadProjectId = data.getExtras().getLong(getResources().getString(R.string.key_project_id));
-                        LiveData<ProjectStore> liveData = projectViewModel.getItemById(loadProjectId);
+                        LiveData<ProjectStore> liveData = projectViewModel.getProject(loadProjectId);
                         // The current pictures are removed before the requested project loads, so
                         // they do not carry over into it.
                         clearProject();
-                        final LiveData<ProjectStore> allLiveData = projectViewModel.getAllItems();
+                        final LiveData<ProjectStore> allLiveData = projectViewModel.getCurrentProject();
                         Observer<ProjectStore> allObserver = new Observer<ProjectStore>() {
                             @Override
                             public void onChanged(ProjectStore project) {
                                 if (project != null) {
-                                    if (project.getStore() != null) {
+                                    if (project.getProject() != null) {
                                         loadProject(project);
                                     } else loadDefaultBlack();
                                 } else loadDefaultBlack();
@@ -2064,11 +2064,11 @@ public class WallActivity extends AppCompatActivity
                             }
                         };
                         // If the requested project no longer exists, this falls back to what
-                        // getAllItems returns, and then to a new default black project.
+                        // getCurrentProject returns, and then to a new default black project.
                         Observer<ProjectStore> observer = new Observer<ProjectStore>() {
                             @Override
                             public void onChanged(ProjectStore project) {
-                                if (project != null && project.getStore() != null) {
+                                if (project != null && project.getProject() != null) {
                                     loadProject(project);
                                 } else {
                                     allLiveData.observe((LifecycleOwner) context, allObserver);
@@ -2117,7 +2117,7 @@ public class WallActivity extends AppCompatActivity
                 }
                 // The wallpaper has finally been loaded. Time to create the project preview
                 if (save) {
-                    ProjectStore.savePreview(lifecycleOwner, zoomLayout, projectRecord.getStore().getUuid());
+                    ProjectStore.savePreview(lifecycleOwner, zoomLayout, projectRecord.getProject().getUuid());
                 }
                 return false;
             }
@@ -2131,7 +2131,7 @@ public class WallActivity extends AppCompatActivity
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 if (save) {
-                    ProjectStore.savePreview(lifecycleOwner, zoomLayout, projectRecord.getStore().getUuid());
+                    ProjectStore.savePreview(lifecycleOwner, zoomLayout, projectRecord.getProject().getUuid());
                 }
                 return false;
             }
@@ -2166,9 +2166,9 @@ public class WallActivity extends AppCompatActivity
         // Only an explicit wall change (save true) writes the wall uuid to the project. Loading an
         // existing project passes false and leaves the record as it is.
         if (save && wall != null) {
-            projectRecord.getStore().setRoomId(wall.getUuid());
-            database.roomPictureDao().update(projectRecord.getStore());
-            database.roomPictureDao().updateModified(projectRecord.getStore().getUuid(), new Date());
+            projectRecord.getProject().setRoomId(wall.getUuid());
+            database.projectDao().update(projectRecord.getProject());
+            database.projectDao().updateModified(projectRecord.getProject().getUuid(), new Date());
         }
         // exportFullHd reads these values back. The project name is the full path for user walls
         // and the bare file name for bundled ones. setEnabled records whether the wall is a user

@@ -12,7 +12,7 @@ public abstract class AppDatabase extends androidx.room.RoomDatabase {
      */
     private static volatile AppDatabase instance;
 
-    public abstract ProjectDao roomPictureDao();
+    public abstract ProjectDao projectDao();
     public abstract PictureDao pictureDao();
     public abstract PictureDao2 pageDao();
 

@@ -18,7 +18,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    */
   private volatile PictureDao2 pageDao;
 
-  private volatile ProjectDao roomPictureDao;
+  private volatile ProjectDao projectDao;
 
   private volatile PictureDao pictureDao;
 
@@ -249,19 +249,18 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   /**
-   * Returns a ProjectDao despite the method name. Creation follows the same double-checked
-   * pattern.
+   * Creation follows the same double-checked pattern.
    */
   @Override
-  public ProjectDao roomPictureDao() {
-    if (roomPictureDao != null) {
-      return roomPictureDao;
+  public ProjectDao projectDao() {
+    if (projectDao != null) {
+      return projectDao;
     } else {
       synchronized(this) {
-        if(roomPictureDao == null) {
-          roomPictureDao = new com.veldanor.veldanorApp.data.ProjectDaoImpl(this);
+        if(projectDao == null) {
+          projectDao = new com.veldanor.veldanorApp.data.ProjectDaoImpl(this);
         }
-        return roomPictureDao;
+        return projectDao;
       }
     }
   }

@@ -16,5 +16,5 @@ public interface PictureDao {
 
     void delete(Picture picture);
 
-    LiveData<List<Picture>> getPicturesByProject(long projectKey, String name);
+    LiveData<List<Picture>> getOtherPicturesWithName(long excludedUuid, String name);
 }

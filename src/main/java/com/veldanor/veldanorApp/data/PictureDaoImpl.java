@@ -245,12 +245,11 @@ public final class PictureDaoImpl implements PictureDao {
   }
 
   /**
-   * Despite the method name, the filter is by name, not by project. It returns every picture with
-   * exactly this name except the one whose uuid is excludedUuid. A null name is bound as NULL, and
-   * "name = NULL" matches nothing in SQL, so the list is then always empty.
+   * Returns every picture with exactly this name except the one whose uuid is excludedUuid. A null
+   * name is bound as NULL, and "name = NULL" matches nothing in SQL, so the list is then always empty.
    */
   @Override
-  public LiveData<List<Picture>> getPicturesByProject(final long excludedUuid, final String name) {
+  public LiveData<List<Picture>> getOtherPicturesWithName(final long excludedUuid, final String name) {
     final String _sql = "SELECT * FROM picture WHERE uuid != ? AND name = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;

@@ -16,15 +16,15 @@ import java.util.concurrent.Callable;
 public final class PictureDaoImpl2 implements PictureDao2 {
   private final androidx.room.RoomDatabase __db;
 
-  private final androidx.room.EntityInsertionAdapter<RoomPicture> __insertionAdapterOfPicture;
+  private final androidx.room.EntityInsertionAdapter<RoomPicture> __insertionAdapterOfRoomPicture;
 
-  private final androidx.room.EntityDeletionOrUpdateAdapter<RoomPicture> __deletionAdapterOfPicture;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<RoomPicture> __deletionAdapterOfRoomPicture;
 
-  private final androidx.room.EntityDeletionOrUpdateAdapter<RoomPicture> __updateAdapterOfPicture;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<RoomPicture> __updateAdapterOfRoomPicture;
 
   public PictureDaoImpl2(androidx.room.RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfPicture = new androidx.room.EntityInsertionAdapter<RoomPicture>(__db) {
+    this.__insertionAdapterOfRoomPicture = new androidx.room.EntityInsertionAdapter<RoomPicture>(__db) {
       @Override
       public String createQuery() {
         // A uuid of 0 is bound through nullif and reaches the table as NULL, not as 0. Column
@@ -71,7 +71,7 @@ public final class PictureDaoImpl2 implements PictureDao2 {
       }
     };
     // Rows are matched by uuid alone; every other field of the passed object is ignored.
-    this.__deletionAdapterOfPicture = new androidx.room.EntityDeletionOrUpdateAdapter<RoomPicture>(__db) {
+    this.__deletionAdapterOfRoomPicture = new androidx.room.EntityDeletionOrUpdateAdapter<RoomPicture>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `room_picture` WHERE `uuid` = ?";
@@ -82,7 +82,7 @@ public final class PictureDaoImpl2 implements PictureDao2 {
         statement.bindLong(1, value.getUuid());
       }
     };
-    this.__updateAdapterOfPicture = new androidx.room.EntityDeletionOrUpdateAdapter<RoomPicture>(__db) {
+    this.__updateAdapterOfRoomPicture = new androidx.room.EntityDeletionOrUpdateAdapter<RoomPicture>(__db) {
       @Override
       public String createQuery() {
         // uuid is both the SET value and the WHERE key, and both come from the same getter, so
@@ -141,7 +141,7 @@ public final class PictureDaoImpl2 implements PictureDao2 {
     this.__db.assertNotSuspendingTransaction();
     this.__db.beginTransaction();
     try {
-      __updateAdapterOfPicture.handleMultiple(roomPictures);
+      __updateAdapterOfRoomPicture.handleMultiple(roomPictures);
       this.__db.setTransactionSuccessful();
     } finally {
       this.__db.endTransaction();
@@ -153,7 +153,7 @@ public final class PictureDaoImpl2 implements PictureDao2 {
     this.__db.assertNotSuspendingTransaction();
     this.__db.beginTransaction();
     try {
-      __insertionAdapterOfPicture.insert(roomPictures);
+      __insertionAdapterOfRoomPicture.insert(roomPictures);
       this.__db.setTransactionSuccessful();
     } finally {
       this.__db.endTransaction();
@@ -450,7 +450,7 @@ public final class PictureDaoImpl2 implements PictureDao2 {
     this.__db.assertNotSuspendingTransaction();
     this.__db.beginTransaction();
     try {
-      __deletionAdapterOfPicture.handleMultiple(roomPictures);
+      __deletionAdapterOfRoomPicture.handleMultiple(roomPictures);
       this.__db.setTransactionSuccessful();
     } finally {
       this.__db.endTransaction();

@@ -162,21 +162,21 @@ public final class ProjectDaoImpl implements ProjectDao {
       return;
     }
     // Query in chunks of at most 999 keys
-    if (_map.size() > 999) {
+    if (_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
       // With 2100 keys this issues chunks of 999, 999 and 102. The last, partial chunk is sent
       // after the loop.
       int _tmpMapIndex = 0;
       int _tmpIndex = 0;
-      androidx.collection.LongSparseArray<ArrayList<Picture>> _tmpInnerMap = new androidx.collection.LongSparseArray<ArrayList<Picture>>(999);
+      androidx.collection.LongSparseArray<ArrayList<Picture>> _tmpInnerMap = new androidx.collection.LongSparseArray<ArrayList<Picture>>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
       while (_tmpIndex < _map.size()) {
         // The chunk holds the caller's own ArrayList objects, so rows added during the recursive
         // call end up in _map's lists with no copy-back step.
         _tmpInnerMap.put(_map.keyAt(_tmpIndex), _map.valueAt(_tmpIndex));
         _tmpIndex++;
         _tmpMapIndex++;
-        if (_tmpMapIndex == 999) {
+        if (_tmpMapIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
           loadPictures(_tmpInnerMap);
-          _tmpInnerMap = new androidx.collection.LongSparseArray<ArrayList<Picture>>(999);
+          _tmpInnerMap = new androidx.collection.LongSparseArray<ArrayList<Picture>>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
           _tmpMapIndex = 0;
         }
       }
@@ -398,20 +398,20 @@ public final class ProjectDaoImpl implements ProjectDao {
       return;
     }
     // Query in chunks of at most 999 keys
-    if (_map.size() > 999) {
+    if (_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
       int _tmpMapIndex = 0;
       int _tmpIndex = 0;
-      androidx.collection.LongSparseArray<RoomPicture> _tmpInnerMap = new androidx.collection.LongSparseArray<RoomPicture>(999);
+      androidx.collection.LongSparseArray<RoomPicture> _tmpInnerMap = new androidx.collection.LongSparseArray<RoomPicture>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
       while (_tmpIndex < _map.size()) {
         // Unlike loadPictures, each chunk starts with null values, and its results are passed to
         // _map.putAll afterwards. Without that call the chunk's rows would not reach _map.
         _tmpInnerMap.put(_map.keyAt(_tmpIndex), null);
         _tmpIndex++;
         _tmpMapIndex++;
-        if (_tmpMapIndex == 999) {
+        if (_tmpMapIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
           loadRoomPictures(_tmpInnerMap);
           _map.putAll(_tmpInnerMap);
-          _tmpInnerMap = new androidx.collection.LongSparseArray<RoomPicture>(999);
+          _tmpInnerMap = new androidx.collection.LongSparseArray<RoomPicture>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
           _tmpMapIndex = 0;
         }
       }

@@ -635,8 +635,8 @@ public class VeldaNorSoapClient {
         private final String soapAction = VeldaNorSoapClient.this.soapAction;
         
         @Override
-        protected String doInBackground(String... urls) {
-            return callService(action, soapAction, urls);
+        protected String doInBackground(String... params) {
+            return callService(action, soapAction, params);
         }
         
         @Override

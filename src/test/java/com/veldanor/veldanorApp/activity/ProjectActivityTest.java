@@ -57,7 +57,7 @@ public class ProjectActivityTest {
         ActivityController<WallActivity> first = Robolectric.buildActivity(WallActivity.class).setup();
         wall = first.get();
         TestSupport.idleUntil(() -> "PROJECT: Default".equals(ShadowToast.getTextOfLatestToast()));
-        ProjectDao dao = AppDatabase.getInstance(wall).roomPictureDao();
+        ProjectDao dao = AppDatabase.getInstance(wall).projectDao();
         Uri image = imageUri();
         pickWall("default_room.jpg");
         addPicture(image);

@@ -98,7 +98,7 @@ public class SelectWallActivityTest {
         TestSupport.idle(5);
         assertEquals(500, wall.aspectRatio, 1e-9);
         RoomPicture row = dao.getByFileName("mine.jpg");
-        assertEquals(row.getUuid(), TestSupport.value(AppDatabase.getInstance(wall).roomPictureDao().getCurrentProject()).getStore().getRoomId());
+        assertEquals(row.getUuid(), TestSupport.value(AppDatabase.getInstance(wall).projectDao().getCurrentProject()).getProject().getRoomId());
     }
 
     @Test

@@ -35,9 +35,9 @@ public class WallActivityStartTest {
         assertNotNull(black);
         assertTrue(db.pageDao().getAll().size() >= 7);
 
-        ProjectStore current = TestSupport.value(db.roomPictureDao().getCurrentProject());
-        assertEquals("Default", current.getStore().getProjectName());
-        assertEquals(black.getUuid(), current.getStore().getRoomId());
+        ProjectStore current = TestSupport.value(db.projectDao().getCurrentProject());
+        assertEquals("Default", current.getProject().getProjectName());
+        assertEquals(black.getUuid(), current.getProject().getRoomId());
         assertEquals("PROJECT: Default", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -54,7 +54,7 @@ public class WallActivityTest {
     }
 
     private static long roomId(Activity a) throws Exception {
-        return TestSupport.value(AppDatabase.getInstance(a).roomPictureDao().getCurrentProject()).getStore().getRoomId();
+        return TestSupport.value(AppDatabase.getInstance(a).projectDao().getCurrentProject()).getProject().getRoomId();
     }
 
     private static int width(InputStream in) {

@@ -91,7 +91,7 @@ public final class WallScreen {
     }
 
     public static File picturesDir(Activity a) throws Exception {
-        return ProjectStore.getPicturesDir(a, TestSupport.value(AppDatabase.getInstance(a).roomPictureDao().getCurrentProject()).getStore().getUuid());
+        return ProjectStore.getPicturesDir(a, TestSupport.value(AppDatabase.getInstance(a).projectDao().getCurrentProject()).getProject().getUuid());
     }
 
     public static Picture row(Activity a, long uuid) throws Exception {

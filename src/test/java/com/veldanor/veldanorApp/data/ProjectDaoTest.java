@@ -12,7 +12,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 import app.data.ImageEditor;
 import app.data.ProjectStore;
-import app.viewmodel.WallpaperViewModel;
+import app.viewmodel.ProjectViewModel;
 import com.veldanor.lite.TestSupport;
 import java.io.File;
 import java.util.Date;
@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ProjectDaoTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppDatabase db = AppDatabase.getInstance(app);
-    private final ProjectDao projects = db.roomPictureDao();
+    private final ProjectDao projects = db.projectDao();
 
     @After
     public void tearDown() throws Exception {
@@ -52,22 +52,22 @@ public class ProjectDaoTest {
 
     @Test
     public void lastChangedProjectIsTheNewestDateAndASavedEditMovesItThere() throws Exception {
-        WallpaperViewModel model = new WallpaperViewModel(app);
-        assertNull(TestSupport.value(model.getAllItems()).getStore());
+        ProjectViewModel model = new ProjectViewModel(app);
+        assertNull(TestSupport.value(model.getCurrentProject()).getProject());
 
         long a = room("a.jpg");
         long first = project(a, 1000);
         project(room("b.jpg"), 3000);
         project(a, 2000);
-        ProjectStore current = TestSupport.value(model.getAllItems());
-        assertEquals(3000, current.getStore().getDateLastChange().getTime());
-        assertEquals("b.jpg", current.getProject().getFileName());
+        ProjectStore current = TestSupport.value(model.getCurrentProject());
+        assertEquals(3000, current.getProject().getDateLastChange().getTime());
+        assertEquals("b.jpg", current.getRoomPicture().getFileName());
 
         Picture picture = picture(first);
         picture.setPosX(90);
-        model.recordView(picture);
-        current = TestSupport.value(model.getAllItems());
-        assertEquals(first, current.getStore().getUuid());
+        model.savePicture(picture);
+        current = TestSupport.value(model.getCurrentProject());
+        assertEquals(first, current.getProject().getUuid());
         assertEquals(90, current.getPictures().get(0).getPosX(), 0);
     }
 
@@ -118,9 +118,9 @@ public class ProjectDaoTest {
         v5.close();
 
         ProjectStore store = TestSupport.value(projects.getProject(1));
-        assertEquals("old", store.getStore().getProjectName());
-        assertEquals(1000, store.getStore().getDateLastChange().getTime());
-        assertEquals("a.jpg", store.getProject().getFileName());
+        assertEquals("old", store.getProject().getProjectName());
+        assertEquals(1000, store.getProject().getDateLastChange().getTime());
+        assertEquals("a.jpg", store.getRoomPicture().getFileName());
         assertEquals(90, store.getPictures().get(0).getPosX(), 0);
     }
 
@@ -130,13 +130,13 @@ public class ProjectDaoTest {
 
         for (ProjectStore store : new ProjectStore[]{
                 TestSupport.value(projects.getProject(id)), TestSupport.value(projects.getCurrentProject())}) {
-            assertEquals(id, store.getStore().getUuid());
-            assertEquals("a.jpg", store.getProject().getFileName());
+            assertEquals(id, store.getProject().getUuid());
+            assertEquals("a.jpg", store.getRoomPicture().getFileName());
             assertTrue(store.getPictures().isEmpty());
         }
 
         projects.deleteById(id);
         ProjectStore.deleteProject(app, id);
-        assertNull(TestSupport.value(projects.getCurrentProject()).getStore());
+        assertNull(TestSupport.value(projects.getCurrentProject()).getProject());
     }
 }

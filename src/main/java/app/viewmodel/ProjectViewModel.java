@@ -19,41 +19,41 @@ import java.util.Date;
  * Projects and their pictures for the activities, read and written through the shared
  * AppDatabase.
  */
-public class WallpaperViewModel extends AndroidViewModel {
+public class ProjectViewModel extends AndroidViewModel {
     private final ProjectDao projectDao;
     private final PictureDao pictureDao;
 
-    public WallpaperViewModel(Application application) {
+    public ProjectViewModel(Application application) {
         super(application);
         AppDatabase database = AppDatabase.getInstance(application);
-        projectDao = database.roomPictureDao();
+        projectDao = database.projectDao();
         pictureDao = database.pictureDao();
     }
 
     /**
      * The project changed last. With no project stored, the value is a ProjectStore whose
-     * getStore() is null.
+     * getProject() is null.
      */
-    public LiveData<ProjectStore> getAllItems() {
+    public LiveData<ProjectStore> getCurrentProject() {
         return projectDao.getCurrentProject();
     }
 
     /**
      * Stores a new project on the wall roomId and returns it as LiveData.
      */
-    public LiveData<ProjectStore> addItem(Long roomId, String name) {
+    public LiveData<ProjectStore> addProject(Long roomId, String name) {
         long id = projectDao.insert(new Project(roomId, name, new Date()));
         return projectDao.getProject(id);
     }
 
-    public LiveData<ProjectStore> getItemById(long id) {
+    public LiveData<ProjectStore> getProject(long id) {
         return projectDao.getProject(id);
     }
 
     /**
      * Saves the picture and marks its project as the one changed last.
      */
-    public void recordView(Picture picture) {
+    public void savePicture(Picture picture) {
         pictureDao.update(picture);
         projectDao.updateModified(picture.getProjectId(), new Date());
     }
@@ -61,7 +61,7 @@ public class WallpaperViewModel extends AndroidViewModel {
     /**
      * Removes the picture's row.
      */
-    public void updateWallpaper(Picture picture) {
+    public void deletePicture(Picture picture) {
         pictureDao.delete(picture);
     }
 }
