@@ -73,11 +73,10 @@ public class ImageEditor {
     private final ProjectViewModel viewModel;
     private final Context context;
     private final WallActivity activity;
-    public Button actionButton;
+    public Button shadowButton;
     public boolean useCm;
-    public Button pendingButton;
-    public boolean cropping;
-    public boolean roundFlag;
+    public Button ratioButton;
+    public boolean selected;
     private TextView sizeLabel;
     private DragTouchListener touchHandler;
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
@@ -100,7 +99,7 @@ public class ImageEditor {
     private int innerInset;
     private int cornerInset;
     private int fillColor;
-    private int frameColor;
+    private int matColor;
     private Corner corner;
     private Uri imageUri;
     private boolean restoring = false;
@@ -109,7 +108,7 @@ public class ImageEditor {
     private boolean round;
     private boolean png;
     private ViewGroup rootLayout;
-    private ImageView logoView;
+    private ImageView wallMaskView;
 
     /**
      * Steps run in a fixed order. Image sizes are read before the views exist, the views are built
@@ -122,18 +121,18 @@ public class ImageEditor {
         this.activity = activity;
         context = activity;
         rootLayout = activity.getFrameContainer();
-        logoView = activity.getWallImageView();
+        wallMaskView = activity.getMaskImageView();
         // Asks for a sampled decode about one fifth of the screen height on each side. This only
         // affects the first imageWidth and imageHeight guess, because the layout pass replaces
         // them with measured sizes.
         int defaultHeight = Math.round(UiUtils.getScreenHeight(activity) / 5f);
         loadImageSize(imageUri, defaultHeight, defaultHeight);
         ratio = Defaults.defaultRatio;
-        cropping = false;
+        selected = false;
         frameInset = project.getFrameSize();
         fillColor = project.getFrameColor();
         innerInset = project.getMatSize();
-        frameColor = project.getMatColor();
+        matColor = project.getMatColor();
         cornerInset = project.getShadowSize();
         corner = project.getShadowType();
         useCm = true;
@@ -141,9 +140,7 @@ public class ImageEditor {
         this.fromSaved = fromSaved;
         png = project.getPngMode();
         buildViews();
-        // The assignment sets roundFlag before setRound runs, and setRound sets it again, so both
-        // round and roundFlag end up matching the project.
-        setRound(roundFlag = project.getRound(), false);
+        setRound(project.getRound(), false);
         initPngMode();
         if (fromSaved) {
             // Rotation and position are applied without saving, because they come from the project
@@ -359,7 +356,7 @@ public class ImageEditor {
         container.setOrientation(LinearLayout.VERTICAL);
         sizeLabel = new TextView(context);
         sizeLabel.setTextSize(16);
-        sizeLabel.setTextColor(0xFFFFFFFF);
+        sizeLabel.setTextColor(Color.WHITE);
         LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -367,12 +364,12 @@ public class ImageEditor {
         sizeLabel.setLayoutParams(labelParams);
         sizeLabel.setVisibility(View.VISIBLE);
         sizeLabel.setOnClickListener(v -> toggleUnits());
-        // The logo is removed and added back last so it stays drawn above the new container and
+        // The wall mask is removed and added back last so it stays drawn above the new container and
         // label.
-        rootLayout.removeView(logoView);
+        rootLayout.removeView(wallMaskView);
         rootLayout.addView(container);
         rootLayout.addView(sizeLabel);
-        rootLayout.addView(logoView);
+        rootLayout.addView(wallMaskView);
         // Saved projects stay hidden until restoreCrop has applied their size, which avoids a
         // flash at the default size.
         if (fromSaved) {
@@ -425,8 +422,8 @@ public class ImageEditor {
         );
         maskView.setLayoutParams(maskParams);
         imageView = new ZoomImageView(context, this);
-        imageView.setTileBackgroundColor(Color.argb(0, 0, 0, 0));
-        imageView.setMinimumScaleType(2);
+        imageView.setTileBackgroundColor(Color.TRANSPARENT);
+        imageView.setMinimumScaleType(ZoomImageView.SCALE_TYPE_CENTER_CROP);
         imageView.setImage(ImageSource.uri(imageUri));
         handleView = new StripView(context);
         maskView.addView(imageView);
@@ -451,7 +448,7 @@ public class ImageEditor {
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (WallActivity.projects.hasSelection() && !cropping) {
+                if (WallActivity.projects.hasSelection() && !selected) {
                     WallActivity.projects.getSelected().hideControls();
                 }
                 showControls();
@@ -569,8 +566,8 @@ public class ImageEditor {
         return useCm ? size / activity.wallSize[0] * activity.aspectRatio : size / (double) activity.wallSize[0] * activity.aspectRatio / 2.54;
     }
 
-    public int getFrameColor() {
-        return frameColor;
+    public int getMatColor() {
+        return matColor;
     }
 
     public void setCornerInset(int value) {
@@ -921,7 +918,7 @@ public class ImageEditor {
         // scale are reset to avoid applying it twice.
         container.setScaleY(1.0f);
         touchHandler.resetScaleY();
-        pendingButton = null;
+        ratioButton = null;
         // Labels and the fill are refreshed only after the new height has been measured. With
         // withSave, saveCropState(true) calls back here with withSave false, so the calls do not
         // loop.
@@ -961,7 +958,7 @@ public class ImageEditor {
         imageView.setLayoutParams(params);
         container.setScaleX(1.0f);
         touchHandler.resetScaleX();
-        pendingButton = null;
+        ratioButton = null;
         container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -1050,12 +1047,12 @@ public class ImageEditor {
         NONE
     }
 
-    public void setFrameColor(int color) {
-        frameColor = color;
+    public void setMatColor(int color) {
+        matColor = color;
         if (round) {
             GradientDrawable background = (GradientDrawable) ResourcesCompat.getDrawable(context.getResources(), R.drawable.round, null);
             background.mutate();
-            background.setColor(frameColor);
+            background.setColor(matColor);
             innerFrame.setBackground(background);
         } else {
             innerFrame.setBackgroundColor(color);
@@ -1103,7 +1100,7 @@ public class ImageEditor {
         activity.adjustMenu.setVisibility(View.INVISIBLE);
         activity.coverFrame.setVisibility(View.INVISIBLE);
         frameView.setHighlighted(false);
-        cropping = false;
+        selected = false;
     }
 
     /**
@@ -1119,7 +1116,7 @@ public class ImageEditor {
             clipView.setVisibility(View.INVISIBLE);
             System.out.println("IS PNG");
         } else {
-            innerFrame.setBackgroundColor(getFrameColor());
+            innerFrame.setBackgroundColor(getMatColor());
             fillLayer.setBackgroundColor(getFillColor());
             // Round mode gets its round layers back.
             if (round) {
@@ -1154,18 +1151,18 @@ public class ImageEditor {
             outerFrame.setBackgroundColor(context.getResources().getColor(R.color.colorAccent));
         }
         frameView.setHighlighted(true);
-        cropping = true;
+        selected = true;
     }
 
     /**
      * Height takes the current width and width takes the current height, both in display units, so
      * the crop's sides trade places.
      */
-    public void reapplyRatio() {
-        double heightPx = getRealWidth();
-        double widthPx = getRealHeight();
-        setHeight(heightPx, false);
-        setWidth(widthPx, false);
+    public void swapWidthAndHeight() {
+        double newHeight = getRealWidth();
+        double newWidth = getRealHeight();
+        setHeight(newHeight, false);
+        setWidth(newWidth, false);
     }
 
     public void setCropFill(int drawableId) {
@@ -1220,7 +1217,7 @@ public class ImageEditor {
             GradientDrawable background3 = (GradientDrawable) ResourcesCompat.getDrawable(context.getResources(), R.drawable.round, null);
             if (background3 != null) {
                 background3.mutate();
-                background3.setColor(frameColor);
+                background3.setColor(matColor);
                 innerFrame.setBackground(background3);
             }
             GradientDrawable background4 = (GradientDrawable) ResourcesCompat.getDrawable(context.getResources(), R.drawable.round, null);
@@ -1234,13 +1231,12 @@ public class ImageEditor {
             maskView.clearMask();
             frameView.setBackgroundColor(Color.TRANSPARENT);
             fillLayer.setBackgroundColor(fillColor);
-            innerFrame.setBackgroundColor(frameColor);
+            innerFrame.setBackgroundColor(matColor);
             outerFrame.setBackgroundColor(Color.TRANSPARENT);
             // Zoom is re-enabled only on this branch.
             imageView.setZoomEnabled(true);
         }
         round = value;
-        roundFlag = value;
         if (persist) {
             project.setRound(value);
             saveProject();

@@ -47,14 +47,14 @@ public class TrackList {
     }
 
     /**
-     * The selection is the first track whose cropping flag is set. Returns null when there is
+     * The selection is the first track whose selected flag is set. Returns null when there is
      * none, which hasSelection relies on.
      */
     public ImageEditor getSelected() {
         if (!tracks.isEmpty()) {
             for (int i = 0; i < tracks.size(); i++) {
                 ImageEditor track = tracks.get(i);
-                if (track.cropping)
+                if (track.selected)
                     return track;
             }
         }

@@ -605,7 +605,7 @@ public class WallActivity extends AppCompatActivity
                     imgEditor.setRoundAndSave(!imgEditor.isRound());
                     if (imgEditor.isRound()) {
                         // The current colors are set again after the shape changes.
-                        imgEditor.setFrameColor(imgEditor.getFrameColor());
+                        imgEditor.setMatColor(imgEditor.getMatColor());
                         imgEditor.setFillColor(imgEditor.getFillColor());
                         framesSelectMenu.setVisibility(View.INVISIBLE);
                         realBtn.setVisibility(View.INVISIBLE);
@@ -666,7 +666,7 @@ public class WallActivity extends AppCompatActivity
         exchange.setOnClickListener(v -> {
             ImageEditor imgEditor = projects.getSelected();
             if (imgEditor != null)
-                imgEditor.reapplyRatio();
+                imgEditor.swapWidthAndHeight();
         });
 
         selectedRatioButton = findViewById(R.id.r_origBTN);
@@ -856,7 +856,7 @@ public class WallActivity extends AppCompatActivity
                 selectedShadowButton.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.menubutton, null));
                 selectedShadowButton.setTextColor(context.getResources().getColor(R.color.colorGrey));
             }
-            selectedShadowButton = imgEditor.actionButton;
+            selectedShadowButton = imgEditor.shadowButton;
             selectedShadowButton.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.menubuttonclicked, null));
             selectedShadowButton.setTextColor(context.getResources().getColor(R.color.colorAccent));
         }
@@ -874,9 +874,9 @@ public class WallActivity extends AppCompatActivity
         }
         // Each editor remembers its last ratio button, so reopening the menu highlights that
         // picture's choice.
-        if (imgEditor.pendingButton != null) {
+        if (imgEditor.ratioButton != null) {
             // set the current selected ratio button
-            selectedRatioButton = imgEditor.pendingButton;
+            selectedRatioButton = imgEditor.ratioButton;
             selectedRatioButton.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.menubuttonclicked, null));
             selectedRatioButton.setTextColor(context.getResources().getColor(R.color.colorAccent));
         }
@@ -1117,8 +1117,8 @@ public class WallActivity extends AppCompatActivity
                         imgEditor.setLabelVisible(showLabels);
                         // New editors start with the original-ratio and all-corners buttons, so
                         // the resize and shadow menus have a button to highlight.
-                        imgEditor.pendingButton = findViewById(R.id.r_origBTN); // default aspect ratio button
-                        imgEditor.actionButton = findViewById(R.id.s_all);
+                        imgEditor.ratioButton = findViewById(R.id.r_origBTN); // default aspect ratio button
+                        imgEditor.shadowButton = findViewById(R.id.s_all);
                         pictureData.removeObserver(this);
                     }
                 };
@@ -1280,13 +1280,13 @@ public class WallActivity extends AppCompatActivity
                     roundBtn.setTextColor(context.getResources().getColor(R.color.colorGrey));
                     realBtn.setVisibility(View.VISIBLE);
                 }
-                GradientDrawable frameColor = (GradientDrawable)
+                GradientDrawable matSwatch = (GradientDrawable)
                         ResourcesCompat.getDrawable(context.getResources(), R.drawable.color_tv, null);
-                // The mat view shows the editor's frame color; the frame view above shows the fill
+                // The mat view shows the editor's mat color; the frame view above shows the fill
                 // color or fill image.
-                frameColor.mutate();
-                frameColor.setColor(imageEditor.getFrameColor());
-                matColorView.setBackground(frameColor);
+                matSwatch.mutate();
+                matSwatch.setColor(imageEditor.getMatColor());
+                matColorView.setBackground(matSwatch);
 
                 frameSeekBar.setProgress(imageEditor.getFrameInset());
                 matSeekBar.setProgress(imageEditor.getInnerInset());
@@ -1454,7 +1454,7 @@ public class WallActivity extends AppCompatActivity
         editor.apply();
     }
 
-    public ImageView getWallImageView() {
+    public ImageView getMaskImageView() {
         System.out.println(maskImageView.toString());
         return maskImageView;
     }
@@ -1851,7 +1851,7 @@ public class WallActivity extends AppCompatActivity
         }
         if (v instanceof Button) {
             selectedRatioButton = (Button) v;
-            imgEditor.pendingButton = selectedRatioButton;
+            imgEditor.ratioButton = selectedRatioButton;
             selectedRatioButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.menubuttonclicked, null));
             selectedRatioButton.setTextColor(context.getResources().getColor(R.color.colorAccent));
         }
@@ -1859,7 +1859,7 @@ public class WallActivity extends AppCompatActivity
 
     /**
      * Called from the layout's click attribute; same highlight handling as ratioClick, stored in
-     * actionButton.
+     * shadowButton.
      */
     public void shadowClick(View v) {
         ImageEditor imgEditor = projects.getSelected();
@@ -1889,7 +1889,7 @@ public class WallActivity extends AppCompatActivity
         }
         if (v instanceof Button) {
             selectedShadowButton = (Button) v;
-            imgEditor.actionButton = selectedShadowButton;
+            imgEditor.shadowButton = selectedShadowButton;
             selectedShadowButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.menubuttonclicked, null));
             selectedShadowButton.setTextColor(context.getResources().getColor(R.color.colorAccent));
         }
@@ -1919,7 +1919,7 @@ public class WallActivity extends AppCompatActivity
      */
     protected void colorPickClick(View view) {
         ImageEditor imgEditor = projects.getSelected();
-        // The frame color view edits the fill color and the mat view edits the frame color;
+        // The frame color view edits the fill color and the mat view edits the mat color;
         // onColorSelected uses the same mapping. With an image fill loaded, only the mat view
         // opens the picker.
         if (!imgEditor.isFilled() || view.getId() == R.id.mat_colorTV) { // with an image fill loaded only the mat color can be picked
@@ -1927,7 +1927,7 @@ public class WallActivity extends AppCompatActivity
             // id and the color.
             colorTargetView = (ImageView) view;
             int dialogColor = (colorTargetView.getId() == frameColorView.getId()) ?
-                    imgEditor.getFillColor() : imgEditor.getFrameColor();
+                    imgEditor.getFillColor() : imgEditor.getMatColor();
             ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder();
             builder.setColor(dialogColor);
             // onColorSelected acts only on this dialog id, so the two numbers must stay equal.
@@ -1963,7 +1963,7 @@ public class WallActivity extends AppCompatActivity
             if (colorTargetView.getId() == frameColorView.getId()) {
                 imgEditor.setFillColor(color);
             } else if (colorTargetView.getId() == matColorView.getId()) {
-                imgEditor.setFrameColor(color);
+                imgEditor.setMatColor(color);
             }
         }
     }
@@ -1990,8 +1990,8 @@ public class WallActivity extends AppCompatActivity
                                 projects.addTrack(editor);
                                 setCmUnits(cmUnits);
                                 editor.setLabelVisible(showLabels);
-                                editor.pendingButton = findViewById(R.id.r_origBTN); // default aspect ratio button
-                                editor.actionButton = findViewById(R.id.s_all);
+                                editor.ratioButton = findViewById(R.id.r_origBTN); // default aspect ratio button
+                                editor.shadowButton = findViewById(R.id.s_all);
                             }
                         }
                     } catch (OutOfMemoryError er) {

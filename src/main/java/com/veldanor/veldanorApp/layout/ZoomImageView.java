@@ -32,7 +32,7 @@ public class ZoomImageView extends SubsamplingScaleImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!editor.cropping) {
+        if (!editor.selected) {
             return false;
         }
         boolean handled = super.onTouchEvent(event);
