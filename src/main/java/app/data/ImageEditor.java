@@ -557,13 +557,13 @@ public class ImageEditor {
     }
 
     /**
-     * Converts the on-screen width to wall units: pixels / wallSize[0] * aspectRatio gives cm, and
-     * dividing by 2.54 gives inches. Example: 300 px, wallSize[0] 600, aspectRatio 200 gives 100
+     * Converts the on-screen width to wall units: pixels / wallSize[0] * wallWidthCm gives cm, and
+     * dividing by 2.54 gives inches. Example: 300 px, wallSize[0] 600, wallWidthCm 200 gives 100
      * cm or about 39.37 in. A scale of 0 is treated as 1.
      */
     public double getRealWidth() {
         double size = container.getScaleX() == 0 ? 1.0f * imageView.getMeasuredWidth() : container.getScaleX() * imageView.getMeasuredWidth();
-        return useCm ? size / activity.wallSize[0] * activity.aspectRatio : size / (double) activity.wallSize[0] * activity.aspectRatio / 2.54;
+        return useCm ? size / activity.wallSize[0] * activity.wallWidthCm : size / (double) activity.wallSize[0] * activity.wallWidthCm / 2.54;
     }
 
     public int getMatColor() {
@@ -900,7 +900,7 @@ public class ImageEditor {
     }
 
     /**
-     * Takes display units unless fromPixels is true. cm uses value * wallSize[0] / aspectRatio and
+     * Takes display units unless fromPixels is true. cm uses value * wallSize[0] / wallWidthCm and
      * inches add a factor of 2.54, which is the inverse of getRealHeight. The result is rounded to
      * whole pixels.
      */
@@ -908,8 +908,8 @@ public class ImageEditor {
         double size = value;
         if (!fromPixels) {
             size = useCm
-                    ? Math.round(value * activity.wallSize[0] / activity.aspectRatio)
-                    : Math.round(value * activity.wallSize[0] / activity.aspectRatio * 2.54);
+                    ? Math.round(value * activity.wallSize[0] / activity.wallWidthCm)
+                    : Math.round(value * activity.wallSize[0] / activity.wallWidthCm * 2.54);
         }
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         params.height = (int) size;
@@ -950,8 +950,8 @@ public class ImageEditor {
         double size = value;
         if (!fromPixels) {
             size = useCm
-                    ? Math.round(value * activity.wallSize[0] / activity.aspectRatio)
-                    : Math.round(value * activity.wallSize[0] / activity.aspectRatio * 2.54);
+                    ? Math.round(value * activity.wallSize[0] / activity.wallWidthCm)
+                    : Math.round(value * activity.wallSize[0] / activity.wallWidthCm * 2.54);
         }
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         params.width = (int) size;
@@ -1189,7 +1189,7 @@ public class ImageEditor {
 
     public double getRealHeight() {
         double size = container.getScaleY() == 0 ? 1.0f * imageView.getMeasuredHeight() : container.getScaleY() * imageView.getMeasuredHeight();
-        return useCm ? size / activity.wallSize[0] * activity.aspectRatio : size / (double) activity.wallSize[0] * activity.aspectRatio / 2.54;
+        return useCm ? size / activity.wallSize[0] * activity.wallWidthCm : size / (double) activity.wallSize[0] * activity.wallWidthCm / 2.54;
     }
 
     /**

@@ -103,7 +103,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -133,7 +132,7 @@ import java.util.Locale;
  * 19  - [deleteTempFiles()]  delete all temporary files created in the app Temp directory
  * 20  - [exportFullHd(), exportScreen()]  export
  * 21  - [importRoomsFromResource()]  import the bundled room pictures metadata
- * 22  - [removeUserWalls()] to remove all app walls and premium walls from database
+ * 22  - [removeAppWalls()] to remove all app walls and premium walls from database
  * 23  - [setLabel(), isLabelShown()]  toggle labels visibility
  * 24  - [colorPickClick(), onColorSelected()]  this shows the color picker for frame and mat color
  * 25  - [setFullHdExport()] this is to toggle the final image resolution between fullhd and standard
@@ -150,13 +149,13 @@ public class WallActivity extends AppCompatActivity
     private static final String SHOW_LABEL = "show_label";
 
     /**
-     * Fallback for aspectRatio when a wall has no database row.
+     * Fallback for wallWidthCm when a wall has no database row.
      */
-    private static final double DEFAULT = 200;
+    private static final double DEFAULT_WALL_WIDTH_CM = 200;
 
     private boolean showLabels = true;
 
-    public double aspectRatio;
+    public double wallWidthCm;
     public boolean cmUnits = true;
     public Context context;
     public ZoomLayout zoomLayout;
@@ -231,10 +230,6 @@ public class WallActivity extends AppCompatActivity
      * Holds the database row only during loadWall, which sets it back to null at the end.
      */
     RoomPicture wall = null;
-
-    static {
-        new ArrayList<>();
-    }
 
     public static String appPackageName;
     public static String tempDirPath;
@@ -341,8 +336,7 @@ public class WallActivity extends AppCompatActivity
         double previousSize = Double.parseDouble(_textView.getText().toString().replace(",", "."));
         input.setText(_textView.getText());
         builder.setView(input);
-        final double finalPreviousSize = previousSize;
-        builder.setPositiveButton(R.string.ok, (dialog, which) -> applySizeInput(input, isHeight, finalPreviousSize, dialog, which));
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> applySizeInput(input, isHeight, previousSize, dialog, which));
         builder.setNegativeButton(R.string.cancel, (dialog, which) -> {
         });
         builder.show();
@@ -380,7 +374,7 @@ public class WallActivity extends AppCompatActivity
      * Keeps rows whose getUserPicture() is true and deletes all others. The database calls here
      * run synchronously on the calling thread.
      */
-    private void removeUserWalls() {
+    private void removeAppWalls() {
         List<RoomPicture> rooms = database.pageDao().getAll();
         int count = 0;
         for (RoomPicture r : rooms) {
@@ -584,13 +578,13 @@ public class WallActivity extends AppCompatActivity
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dimenDimPx, dimenDimPx);
             params.gravity = Gravity.CENTER;
             imageView.setLayoutParams(params);
-            Space layoutParams = new Space(context);
+            Space spacer = new Space(context);
             int dimenDimPx1 = Math.round(getResources().getDimension(R.dimen._10sdp));
-            layoutParams.setLayoutParams(new LinearLayout.LayoutParams(dimenDimPx1, dimenDimPx1));
+            spacer.setLayoutParams(new LinearLayout.LayoutParams(dimenDimPx1, dimenDimPx1));
 
             Glide.with(context).load(drawable).into(imageView);
             scroll.addView(imageView);
-            scroll.addView(layoutParams);
+            scroll.addView(spacer);
             int finalI = i;
             imageView.setOnClickListener(v -> onFrameColorClick(finalI, framesList, v));
         }
@@ -714,7 +708,6 @@ public class WallActivity extends AppCompatActivity
         projects = new TrackList();
         wallSize = new int[3];
 
-        TextView version = findViewById(R.id.version);
         wallImageView = findViewById(R.id.wall);
         maskImageView = findViewById(R.id.mask);
         showVersion(true);
@@ -730,7 +723,7 @@ public class WallActivity extends AppCompatActivity
         // not reload the project over the user's edits. The hasActiveObservers check keeps a
         // second observer from being attached.
         final LiveData<ProjectStore> liveData = projectViewModel.getCurrentProject();
-        Observer<ProjectStore> walls = new Observer<ProjectStore>() {
+        Observer<ProjectStore> projectObserver = new Observer<ProjectStore>() {
             @Override
             public void onChanged(ProjectStore store) {
                 // A null store means no saved project yet, so a default project with the black
@@ -743,7 +736,7 @@ public class WallActivity extends AppCompatActivity
             }
         };
         if (!liveData.hasActiveObservers())
-            liveData.observe(this, walls);
+            liveData.observe(this, projectObserver);
 
         zoomLayout = findViewById(R.id.wall_frame);
         zoomLayout.zoomEnabled = false;
@@ -801,7 +794,7 @@ public class WallActivity extends AppCompatActivity
 
         if (appVersion == 0) {
             // on first run remove the non user walls and import the bundled rooms
-            removeUserWalls();
+            removeAppWalls();
             importRoomsFromResource();
             SharedPreferences.Editor editor = settings.edit();
             // remove old preference keys
@@ -908,7 +901,7 @@ public class WallActivity extends AppCompatActivity
         ((Activity) context).startActivityForResult(intent, 555);
     }
 
-    private boolean onPictureLongClick(View v) {
+    private boolean onExportLongClick(View v) {
         setFullHdExport(!isFullHdExport());
         return true;
     }
@@ -1168,7 +1161,7 @@ public class WallActivity extends AppCompatActivity
             // Reduces to exportWidth / wallSize[0], the screen-to-export factor. With the numbers
             // above it is 720 / 180 = 4, and labels are scaled by it so text grows with the
             // export.
-            float size_final = newWidth / (container.getWidth() * imgEditor.getScaleX()); // scale this to the new size
+            float labelScale = newWidth / (container.getWidth() * imgEditor.getScaleX()); // scale this to the new size
             Bitmap scaledBitmap = scaleBitmap(bitmap, Math.round(newWidth), Math.round(newHeight));
 
             Matrix matrix = new Matrix();
@@ -1192,7 +1185,7 @@ public class WallActivity extends AppCompatActivity
                 int labelTop = (int) Math.floor(((labelText.getY() - ((zoomLayout.getHeight() - wallSize[1]) / 2f)) / wallSize[1]) * height);
                 canvas.save();
                 canvas.translate(labelLeft, labelTop);
-                canvas.scale(size_final, size_final);
+                canvas.scale(labelScale, labelScale);
                 labelText.draw(canvas); // draw LabelText it to final bitmap
                 canvas.restore();
             }
@@ -1208,7 +1201,7 @@ public class WallActivity extends AppCompatActivity
             canvas.drawBitmap(maskBitmap, 0, 0, null);
             canvas.restore();
         }
-        saveBitmap(result, context, "VeldaNor");
+        saveBitmap(result, context, PICTURE_FILE_PATH);
 
     }
 
@@ -1341,7 +1334,7 @@ public class WallActivity extends AppCompatActivity
 
         // A long press toggles between full HD and screen-sized export; full HD is the default
         // when nothing is stored.
-        exportBtn.setOnLongClickListener((View v) -> onPictureLongClick(v));
+        exportBtn.setOnLongClickListener((View v) -> onExportLongClick(v));
 
         pictureBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1467,8 +1460,7 @@ public class WallActivity extends AppCompatActivity
 
     public boolean isLabelShown() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.context);
-        boolean showLabel = sp.getBoolean(SHOW_LABEL, true);
-        return showLabel;
+        return sp.getBoolean(SHOW_LABEL, true);
     }
 
     /**
@@ -1574,21 +1566,21 @@ public class WallActivity extends AppCompatActivity
             public void onLoadCleared(@Nullable Drawable placeholder) {
             }
         };
-        File premiumImage = null;
+        File wallFile = null;
         int drawableId = 0;
         if (Settings.isEnabled()) {
-            premiumImage = new File(filename);
+            wallFile = new File(filename);
         } else {
             // A bundled wall loads from its drawable when one exists. Otherwise the premium file
             // of the same name is used, as in loadWall.
             drawableId = getResourceId(filename.replace(".jpg", ""), "drawable");
-            premiumImage = new File(premiumWallsDir, filename);
+            wallFile = new File(premiumWallsDir, filename);
         }
         // asBitmap with no size override loads the wall at full resolution rather than at the view
         // size. This is what makes this path the full HD export.
         Glide.with(context)
                 .asBitmap()
-                .load(drawableId != 0 ? drawableId : premiumImage)
+                .load(drawableId != 0 ? drawableId : wallFile)
                 .into(customTarget);
     }
 
@@ -2179,15 +2171,13 @@ public class WallActivity extends AppCompatActivity
             Settings.setDelay(wall.getUuid());
         }
 
-        RoomPicture room = wall;
-        if (room != null) {
+        if (wall != null) {
             // Worked example: a line real width of 300 against a line width of 600 gives 0.5. With
-            // no database row the ratio falls back to DEFAULT (200) and the warning dialog is
-            // shown.
-            aspectRatio = room.getLineRealWidth() / wall.getLineWidth();
-            wall.getUuid();
+            // no database row the width falls back to DEFAULT_WALL_WIDTH_CM (200) and the warning
+            // dialog is shown.
+            wallWidthCm = wall.getLineRealWidth() / wall.getLineWidth();
         } else {
-            aspectRatio = DEFAULT;
+            wallWidthCm = DEFAULT_WALL_WIDTH_CM;
             showWarningDialog();
         }
         // The field only carries the row through this call and is cleared so the next call starts

@@ -96,7 +96,7 @@ public class SelectWallActivityTest {
 
         shadowOf(wall).receiveResult(pick.intent, Activity.RESULT_OK, result);
         TestSupport.idle(5);
-        assertEquals(500, wall.aspectRatio, 1e-9);
+        assertEquals(500, wall.wallWidthCm, 1e-9);
         RoomPicture row = dao.getByFileName("mine.jpg");
         assertEquals(row.getUuid(), TestSupport.value(AppDatabase.getInstance(wall).projectDao().getCurrentProject()).getProject().getRoomId());
     }

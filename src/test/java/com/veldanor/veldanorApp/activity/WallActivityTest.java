@@ -83,7 +83,7 @@ public class WallActivityTest {
         assertTrue(mark.getDrawable() instanceof BitmapDrawable);
 
         // default_room.jpg: 0.5 of the width is 200 cm
-        assertEquals(400, a.aspectRatio, 1e-9);
+        assertEquals(400, a.wallWidthCm, 1e-9);
         assertEquals(db.pageDao().getByFileName("default_room.jpg").getUuid(), roomId(a));
         assertNotNull(((ImageView) a.findViewById(R.id.mask)).getDrawable());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.version).getVisibility());
@@ -330,7 +330,7 @@ public class WallActivityTest {
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(a.getString(R.string.key_app_wall), true)
                 .putExtra(a.getString(R.string.key_app_wall_id), "unmeasured.jpg"));
-        assertEquals(200, a.aspectRatio, 0);
+        assertEquals(200, a.wallWidthCm, 0);
         assertEquals(a.getString(R.string.warning_text), message());
         assertEquals(black, roomId(a));
     }
