@@ -20,6 +20,7 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -67,7 +68,7 @@ public class MarketActivity extends AppCompatActivity {
      * Last remaining-download count passed to updateDownloadProgress. -1 means none yet, which
      * shows as zero progress.
      */
-    int lastProgress = -1;
+    int lastRemaining = -1;
 
     /**
      * Static, so it is shared by every instance. onCreate resets it to 0 and setCredits overwrites
@@ -121,8 +122,8 @@ public class MarketActivity extends AppCompatActivity {
         }
     }
 
-    private void onSubscriptionChecked(Boolean isPremium) {
-        if (isPremium) {
+    private void onServiceChecked(Boolean reachable) {
+        if (reachable) {
             syncWalls(this);
         }
     }
@@ -163,9 +164,9 @@ public class MarketActivity extends AppCompatActivity {
      * is set. onCreate keeps that order.
      */
     private void setFullscreen() {
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().getDecorView().setSystemUiVisibility(2);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
     /**
@@ -277,7 +278,7 @@ public class MarketActivity extends AppCompatActivity {
         ImageView dialogProfileImage = (ImageView) myDialog.findViewById(R.id.dialog_profile_image);
         TextView dialogProfileName = (TextView) myDialog.findViewById(R.id.dialog_profile_name);
         TextView dialogProfileEmail = (TextView) myDialog.findViewById(R.id.dialog_profile_email);
-        Button dialogRestrore = (Button) myDialog.findViewById(R.id.dialog_profile_cancel);
+        Button cancelButton = myDialog.findViewById(R.id.dialog_profile_cancel);
         Button dialogSignOut = (Button) myDialog.findViewById(R.id.dialog_profile_log_out);
 
         Drawable defaultProfile = ResourcesCompat.getDrawable(getResources(),R.drawable.default_profile, null);
@@ -288,7 +289,7 @@ public class MarketActivity extends AppCompatActivity {
 
         dialogProfileName.setText(userSession.getUserId());
         dialogProfileEmail.setText(userSession.getEmail());
-        dialogRestrore.setOnClickListener(view -> myDialog.cancel());
+        cancelButton.setOnClickListener(view -> myDialog.cancel());
         dialogSignOut.setOnClickListener(view -> logOut(myDialog, view));
     }
 
@@ -318,44 +319,44 @@ public class MarketActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite the parameter names, callers pass download counts: remaining first, then total. When
-     * no dialog exists, this call only creates it and ignores the values.
+     * Callers pass download counts: remaining first, then total. When no dialog exists, this call
+     * only creates it and ignores the values.
      */
     @SuppressLint("DefaultLocale")
-    private void updateDownloadProgress(int remainetBytes, int totalBytes) {
+    private void updateDownloadProgress(int remaining, int total) {
         if (downloadDialog == null) {
             downloadDialog = createDownloadDialog();
         } else {
             TextView downloadText = (TextView) downloadDialog.findViewById(R.id.downloadText);
             ProgressBar downloadingProgress = (ProgressBar) downloadDialog.findViewById(R.id.downloadProgress);
-            TextView subscribedText = (TextView) findViewById(R.id.downloadingText);
+            TextView bannerText = findViewById(R.id.downloadingText);
 
             int currentValue = 0;
-            // -1 means the remaining count is unknown, so progress shows 0 and lastProgress is
+            // -1 means the remaining count is unknown, so progress shows 0 and lastRemaining is
             // kept.
-            if (remainetBytes != -1) {
-                currentValue = totalBytes - remainetBytes;
-                lastProgress = remainetBytes;
+            if (remaining != -1) {
+                currentValue = total - remaining;
+                lastRemaining = remaining;
             }
 
             // Both counts are halved. With total 6 and 2 remaining, current is 4 and the label
             // reads "Downloading ... 2 / 3".
-            String downloadingLabel = String.format("Downloading ... %d / %d", currentValue/2, totalBytes/2);
+            String downloadingLabel = String.format("Downloading ... %d / %d", currentValue/2, total/2);
             downloadText.setText(downloadingLabel);
-            subscribedText.setText(downloadingLabel);
+            bannerText.setText(downloadingLabel);
 
-            downloadingProgress.setMax(totalBytes);
+            downloadingProgress.setMax(total);
             downloadingProgress.setProgress(currentValue);
 
             // Reached when nothing remains. With remaining -1 and total 0 it is reached too.
-            if (totalBytes == currentValue) {
+            if (total == currentValue) {
                 // The dismiss listener is cleared first so that closing on completion does not
                 // bring back the banner.
                 downloadDialog.setOnDismissListener(null);
                 downloadDialog.cancel();
                 downloadDialog = null;
                 // The next batch starts from none done.
-                lastProgress = -1;
+                lastRemaining = -1;
                 totalDownloads = 0;
 
                 // Reload the wall adapter
@@ -542,7 +543,7 @@ public class MarketActivity extends AppCompatActivity {
         if (downloadDialog == null) {
             downloadDialog = createDownloadDialog();
         }
-        updateDownloadProgress(lastProgress, totalDownloads);
+        updateDownloadProgress(lastRemaining, totalDownloads);
     }
 
     private void onBackClick(View v) {
@@ -591,15 +592,15 @@ public class MarketActivity extends AppCompatActivity {
      * Only all three values non-null count as signed in. Any null takes the signed-out path:
      * credits 0 and unowned walls reset.
      */
-    public void setAccountInfo(Uri photoUri, String userName, String email) {
-        if (photoUri != null && userName != null && email != null) {
-            profileName.setText(userName);
+    public void setAccountInfo(Uri photoUri, String email, String userId) {
+        if (photoUri != null && email != null && userId != null) {
+            profileName.setText(email);
             com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(this).load(photoUri)
                     .placeholder(ResourcesCompat.getDrawable(getResources(),R.drawable.default_profile, null));
             request.apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(this.profileImage);
 
-            loadUserData(email);
-            persistEmail(email);
+            loadUserData(userId);
+            fetchUserRooms(userId);
             // The adapter is built only after the grid's first layout, so it can still be null
             // here.
             if (wallAdapter != null) {
@@ -679,7 +680,7 @@ public class MarketActivity extends AppCompatActivity {
                         // deleted.
                         if (pendingDownloads < 0) {
                             if (userSession != null) {
-                                persistEmail(userSession.getEmail());
+                                fetchUserRooms(userSession.getEmail());
                             }
                             pendingDownloads = 0;
                             pendingWalls = new ArrayList<>();
@@ -772,8 +773,8 @@ public class MarketActivity extends AppCompatActivity {
         downloadManager.enqueue(request);
     }
 
-    public void persistEmail(String email) {
-        new VeldaNorSoapClient(this).fetchUserRooms(email);
+    public void fetchUserRooms(String userId) {
+        new VeldaNorSoapClient(this).fetchUserRooms(userId);
     }
 
     @Override
@@ -810,7 +811,7 @@ public class MarketActivity extends AppCompatActivity {
 
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        new BooleanCallback(this::onSubscriptionChecked);
+        new BooleanCallback(this::onServiceChecked);
 
     }
 
