@@ -55,9 +55,9 @@ public class FileInfo {
     }
 
     // setter value for line length
-    public void setLineLength(double ratio) {
+    public void setLineLength(double lineLength) {
         // Stored as given, with no scaling or range check.
-        this.lineLength = (double) ratio;
+        this.lineLength = lineLength;
     }
 
     public void setPosX(double posX) {
@@ -69,8 +69,8 @@ public class FileInfo {
     }
 
     // setter value for real length
-    public void setRealLength(double ratio) {
-        this.realLength = (double) ratio;
+    public void setRealLength(double realLength) {
+        this.realLength = realLength;
     }
 
 

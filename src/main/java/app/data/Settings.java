@@ -6,22 +6,22 @@ package app.data;
  */
 public class Settings
 {
-    private static String projectName;
-    private static boolean enabled=false;
+    private static String wallName;
+    private static boolean userWall=false;
     public Settings()
     {
     }
-    public static String getProjectName() {
-        return projectName;
+    public static String getWallName() {
+        return wallName;
     }
-    public static boolean isEnabled(){return enabled;}
+    public static boolean isUserWall(){return userWall;}
     public static void setDelay(long delay) {
     }
-    public static void setEnabled(boolean enabled)
+    public static void setUserWall(boolean userWall)
     {
-        Settings.enabled=enabled;
+        Settings.userWall=userWall;
     }
-    public static void setProjectName(String projectName) {
-        Settings.projectName= projectName;
+    public static void setWallName(String wallName) {
+        Settings.wallName= wallName;
     }
 }

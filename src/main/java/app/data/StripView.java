@@ -19,8 +19,8 @@ import android.view.View;
 public class StripView extends View {
     int stripCount = 5;
     private boolean showStrips = false;
-    private Drawable topStrip;
-    private Drawable bottomStrip;
+    private Drawable horizontalStrip;
+    private Drawable verticalStrip;
     private final float stripHeight;
     private final Paint paint;
 
@@ -31,11 +31,11 @@ public class StripView extends View {
     //initialize stripe;
     public StripView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        topStrip = new ColorDrawable(Color.WHITE);
+        horizontalStrip = new ColorDrawable(Color.WHITE);
         // Alpha 200 out of 255 leaves the strips slightly translucent.
-        topStrip.setAlpha(200);
-        bottomStrip = new ColorDrawable(Color.WHITE);
-        bottomStrip.setAlpha(200);
+        horizontalStrip.setAlpha(200);
+        verticalStrip = new ColorDrawable(Color.WHITE);
+        verticalStrip.setAlpha(200);
         // Converts 1.1dp to pixels for the current density.
         stripHeight = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 1.1f, context.getResources().getDisplayMetrics());
@@ -74,10 +74,10 @@ public class StripView extends View {
                 // Each translate is undone right after drawing, so offsets never build up across
                 // strips.
                 canvas.translate(0, dy);
-                topStrip.draw(canvas);
+                horizontalStrip.draw(canvas);
                 canvas.translate(0, -dy);
                 canvas.translate(dy, 0);
-                bottomStrip.draw(canvas);
+                verticalStrip.draw(canvas);
                 canvas.translate(-dy, 0);
             }
 
@@ -89,10 +89,10 @@ public class StripView extends View {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // topStrip is a bar stripHeight tall and bottomStrip is a column stripHeight wide. onDraw
-        // shifts them down and right.
-        topStrip.setBounds(0, 0, r - l, (int) stripHeight);
-        bottomStrip.setBounds(0, 0, (int) stripHeight, b - t);
+        // horizontalStrip is a bar stripHeight tall and verticalStrip is a column stripHeight wide.
+        // onDraw shifts them down and right.
+        horizontalStrip.setBounds(0, 0, r - l, (int) stripHeight);
+        verticalStrip.setBounds(0, 0, (int) stripHeight, b - t);
     }
 
     @Override

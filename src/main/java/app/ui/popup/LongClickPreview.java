@@ -29,19 +29,19 @@ public class LongClickPreview implements AdapterView.OnItemLongClickListener {
     private LinearLayout container;
     private LinearLayout headerLayout;
     private GridView gridView;
-    private WallAdapter tracks;
+    private WallAdapter wallAdapter;
     private RelativeLayout previewLayout;
     private View.OnTouchListener touchListener = new ResetTouchListener();
     private boolean previewing = false;
 
 
     public LongClickPreview(Context context, LinearLayout container,
-                            LinearLayout headerLayout, GridView gridView, WallAdapter tracks) {
+                            LinearLayout headerLayout, GridView gridView, WallAdapter wallAdapter) {
         this.context = context;
         this.container = container;
         this.headerLayout = headerLayout;
         this.gridView = gridView;
-        this.tracks = tracks;
+        this.wallAdapter = wallAdapter;
     }
 
     public View.OnTouchListener getTouchListener() {
@@ -60,8 +60,8 @@ public class LongClickPreview implements AdapterView.OnItemLongClickListener {
         imageView.setLayoutParams(previewLayout.getLayoutParams());
 
         RequestOptions options = new RequestOptions().fitCenter().priority(Priority.HIGH);
-        int drawableId = tracks.getDrawableIdAt(i);
-        File file = tracks.getWallFile(i);
+        int drawableId = wallAdapter.getDrawableIdAt(i);
+        File file = wallAdapter.getWallFile(i);
 
         RequestManager glide = com.bumptech.glide.Glide.with(context);
         glide.applyDefaultRequestOptions(options);

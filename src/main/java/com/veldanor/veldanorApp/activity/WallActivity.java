@@ -1525,16 +1525,16 @@ public class WallActivity extends AppCompatActivity
     }
 
     private void exportFullHd() {
-        // The project name and Settings.isEnabled() come from the last loadWall. When enabled, the
+        // The wall name and Settings.isUserWall() come from the last loadWall. For a user wall, the
         // name is already the full path of a user wall, and no mask is loaded.
-        String filename = Settings.getProjectName();
+        String filename = Settings.getWallName();
         CustomTarget customTarget = new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                 // The wall and mask loads are chained, so exportComposite runs only once both
                 // bitmaps exist. If the mask load fails, nothing is exported and no error dialog
                 // appears.
-                if (!Settings.isEnabled()) { // load mask and export result
+                if (!Settings.isUserWall()) { // load mask and export result
                     CustomTarget maskTarget = new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap overlayBitmap, @Nullable Transition<? super Bitmap> transition) {
@@ -1568,7 +1568,7 @@ public class WallActivity extends AppCompatActivity
         };
         File wallFile = null;
         int drawableId = 0;
-        if (Settings.isEnabled()) {
+        if (Settings.isUserWall()) {
             wallFile = new File(filename);
         } else {
             // A bundled wall loads from its drawable when one exists. Otherwise the premium file
@@ -2162,12 +2162,12 @@ public class WallActivity extends AppCompatActivity
             database.projectDao().update(projectRecord.getProject());
             database.projectDao().updateModified(projectRecord.getProject().getUuid(), new Date());
         }
-        // exportFullHd reads these values back. The project name is the full path for user walls
-        // and the bare file name for bundled ones. setEnabled records whether the wall is a user
+        // exportFullHd reads these values back. The wall name is the full path for user walls
+        // and the bare file name for bundled ones. setUserWall records whether the wall is a user
         // picture, and so whether a mask exists.
-        Settings.setProjectName(wallName);
+        Settings.setWallName(wallName);
         if (wall != null) {
-            Settings.setEnabled(wall.getUserPicture());
+            Settings.setUserWall(wall.getUserPicture());
             Settings.setDelay(wall.getUuid());
         }
 

@@ -76,13 +76,13 @@ public class ProjectActivityTest {
         pickWall("dreamstime_xxl_9192990.jpg");
 
         ProjectActivity shown = open(0, "Default");
-        assertEquals("default_room.jpg", Settings.getProjectName());
+        assertEquals("default_room.jpg", Settings.getWallName());
         TestSupport.idleUntil(() -> WallActivity.projects.getCount() == 1);
         assertEquals(1, WallActivity.projects.getCount());
         assertEquals("Default", itemText(shown, 0, R.id.tv_project_name));
         assertEquals(3, ((RecyclerView) shown.findViewById(R.id.rv_projects)).getChildCount());
         open(1, "B");
-        assertEquals("dreamstime_xxl_8870099.jpg", Settings.getProjectName());
+        assertEquals("dreamstime_xxl_8870099.jpg", Settings.getWallName());
         TestSupport.idleUntil(() -> WallActivity.projects.getCount() == 1);
         assertEquals(movedX, WallActivity.projects.getTrack(0).getContainer().getTranslationX(), 0.5f);
         open(2, "C");
@@ -113,7 +113,7 @@ public class ProjectActivityTest {
         wall = Robolectric.buildActivity(WallActivity.class).setup().get();
         TestSupport.idleUntil(() -> "PROJECT: C".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("PROJECT: C", ShadowToast.getTextOfLatestToast());
-        assertEquals("dreamstime_xxl_12612498.jpg", Settings.getProjectName());
+        assertEquals("dreamstime_xxl_12612498.jpg", Settings.getWallName());
         assertEquals(0, WallActivity.projects.getCount());
     }
 
