@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: purchases a test adds, handled by BillingManager on the billing and Play API stand-ins. */
+/** Purchases a test adds, handled by BillingManager on the billing and Play API stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "app.billing") // BillingManager reads Robolectric's clock, so the pending wait can pass
 public class BillingManagerTest {

@@ -14,7 +14,7 @@ import java.util.EnumMap;
 import java.util.Map;
 import org.junit.Test;
 
-/** J16: the QR writer encodes text as a QR code scaled into a bit matrix with a quiet zone. */
+/** The QR writer encodes text as a QR code scaled into a bit matrix with a quiet zone. */
 public class QrWriterTest {
 
     private static String[] encode(String text, int w, int h, Object ec, Object margin) throws WriterException {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: the buy screen, opened from the Lite buy dialog, on the billing stand-in (unpaid). */
+/** The buy screen, opened from the Lite buy dialog, on the billing stand-in (unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class BuyActivityTest {
     private static final String[] SKUS = {"1credit", "5credits", "10credits", "20credits", "50credits", "allrooms", "allroomsmonthly", "allroomsyearly"};

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: CreateWall measures a photo or a user wall, keeps it in userWalls with its row and always returns "Mode". */
+/** CreateWall measures a photo or a user wall, keeps it in userWalls with its row and always returns "Mode". */
 @RunWith(RobolectricTestRunner.class)
 public class CreateWallTest {
 

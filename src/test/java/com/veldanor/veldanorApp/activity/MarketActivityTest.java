@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 market and J12 sign-in against the SOAP stand-in server (stubs/server, started by .ci/run on port 18731). */
+/** The market and sign-in against the SOAP stand-in server (stubs/server, started by .ci/run on port 18731). */
 @RunWith(RobolectricTestRunner.class)
 public class MarketActivityTest {
     static final String SERVER = "http://127.0.0.1:18731";

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: Projects button -> ProjectActivity (555): open, rename, delete; a restart brings back the last changed project. */
+/** Projects button -> ProjectActivity (555): open, rename, delete; a restart brings back the last changed project. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectActivityTest {
     private static final String AUTHORITY = "com.veldanor.lite.fileprovider";

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: SelectWallActivity's buttons: your walls, the Lite gate on Create, measure and delete modes, a picked user wall. */
+/** SelectWallActivity's buttons: your walls, the Lite gate on Create, measure and delete modes, a picked user wall. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectWallActivityTest {
 

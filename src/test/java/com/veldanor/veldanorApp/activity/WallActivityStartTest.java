@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the first run imports the bundled rooms, creates project "Default" on the black wall and loads it. */
+/** The first run imports the bundled rooms, creates project "Default" on the black wall and loads it. */
 @RunWith(RobolectricTestRunner.class)
 public class WallActivityStartTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2-J7: the wall screen run as a user runs it, on bundled walls and pictures made here. */
+/** The wall screen run as a user runs it, on bundled walls and pictures made here. */
 @RunWith(RobolectricTestRunner.class)
 public class WallActivityTest {
 
@@ -65,7 +65,7 @@ public class WallActivityTest {
     }
 
     @Test
-    public void j2PicksAnAppWall() throws Exception {
+    public void picksAnAppWall() throws Exception {
         WallActivity a = start();
         AppDatabase db = AppDatabase.getInstance(a);
         // one free wall opens a fourth wall; a fifth stays locked
@@ -91,7 +91,7 @@ public class WallActivityTest {
     }
 
     @Test
-    public void j3AddsPicturesIntoTheProjectFolder() throws Exception {
+    public void addsPicturesIntoTheProjectFolder() throws Exception {
         WallActivity a = start();
         click(a, R.id.pictureBtn);
         assertEquals(a.getString(R.string.dia_wall_first), message());
@@ -120,7 +120,7 @@ public class WallActivityTest {
     }
 
     @Test
-    public void j4EditsOfThePictureAreStored() throws Exception {
+    public void editsOfThePictureAreStored() throws Exception {
         WallActivity a = start();
         pickWall(a, 0);
         ImageEditor editor = addPicture(a, "photo.jpg", 300, 200);
@@ -203,7 +203,7 @@ public class WallActivityTest {
     }
 
     @Test
-    public void j5ClearsAndAsksBeforeExit() throws Exception {
+    public void clearsAndAsksBeforeExit() throws Exception {
         WallActivity a = start();
         long black = roomId(a);
         pickWall(a, 0);
@@ -233,7 +233,7 @@ public class WallActivityTest {
     }
 
     @Test
-    public void j6ExportsFullHdOrScreenSizedThroughMediaStore() throws Exception {
+    public void exportsFullHdOrScreenSizedThroughMediaStore() throws Exception {
         WallActivity a = start();
         pickWall(a, 0);
         addPicture(a, "photo.jpg", 100, 100);
@@ -276,7 +276,7 @@ public class WallActivityTest {
     }
 
     @Test
-    public void j7HandsThePictureToAnEditorAndOpensTheCutoutSite() throws Exception {
+    public void handsThePictureToAnEditorAndOpensTheCutoutSite() throws Exception {
         WallActivity a = start();
         pickWall(a, 0);
         ImageEditor editor = addPicture(a, "photo.jpg", 100, 100);

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules J8 rests on: which project is the last changed, delete cascading, a project without pictures. */
+/** The rules the projects screen rests on: which project is the last changed, delete cascading, a project without pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectDaoTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: the server client against the SOAP stand-in server (stubs/server, started by .ci/run on port 18731), then its rules. */
+/** The server client against the SOAP stand-in server (stubs/server, started by .ci/run on port 18731), then its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class VeldaNorSoapClientTest {
     static final String SERVER = "http://127.0.0.1:18731";
