@@ -12,6 +12,7 @@ import android.net.Uri;
 import com.google.android.gms.common.api.ApiException;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
     static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
@@ -34,12 +35,12 @@ public final class GoogleSignIn {
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null || data.getStringExtra(EXTRA_ID) == null) {
-            return Task.forException(new ApiException(12501, "Sign in cancelled"));
+            return Tasks.forException(new ApiException(12501, "Sign in cancelled"));
         }
         String photoUrl = data.getStringExtra(EXTRA_PHOTO_URL);
         signedInAccount = new GoogleSignInAccount(data.getStringExtra(EXTRA_ID), data.getStringExtra(EXTRA_EMAIL),
                 photoUrl != null ? Uri.parse(photoUrl) : null);
-        return Task.forResult(signedInAccount);
+        return Tasks.forResult(signedInAccount);
     }
 
     /** Test and run helper: the result data of a sign-in as the account {@code id} / {@code email}. */

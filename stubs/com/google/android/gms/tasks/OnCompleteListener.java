@@ -1,6 +1,0 @@
-// Stand-in for Play services tasks' com.google.android.gms.tasks.OnCompleteListener (not served here).
-package com.google.android.gms.tasks;
-
-public interface OnCompleteListener<T> {
-    void onComplete(Task<T> task);
-}
