@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -35,7 +36,7 @@ public final class GoogleSignIn {
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null || data.getStringExtra(EXTRA_ID) == null) {
-            return Tasks.forException(new ApiException(12501, "Sign in cancelled"));
+            return Tasks.forException(new ApiException(new Status(12501, "Sign in cancelled")));
         }
         String photoUrl = data.getStringExtra(EXTRA_PHOTO_URL);
         signedInAccount = new GoogleSignInAccount(data.getStringExtra(EXTRA_ID), data.getStringExtra(EXTRA_EMAIL),
