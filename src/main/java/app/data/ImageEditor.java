@@ -364,8 +364,8 @@ public class ImageEditor {
         sizeLabel.setLayoutParams(labelParams);
         sizeLabel.setVisibility(View.VISIBLE);
         sizeLabel.setOnClickListener(v -> toggleUnits());
-        // The wall mask is removed and added back last so it stays drawn above the new container and
-        // label.
+        // The wall mask is removed and added back last so it stays drawn above the new container
+        // and label.
         rootLayout.removeView(wallMaskView);
         rootLayout.addView(container);
         rootLayout.addView(sizeLabel);
@@ -491,7 +491,8 @@ public class ImageEditor {
     }
 
     /**
-     * Removes the copied image file only when no other picture row still has its name. The observer is one-shot, and the file work runs off the main thread.
+     * Removes the copied image file only when no other picture row still has its name. The
+     * observer is one-shot, and the file work runs off the main thread.
      */
     private void deleteFileIfUnused() {
         LiveData<List<Picture>> listLiveData = AppDatabase.getInstance(context)
